@@ -66,7 +66,7 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sincronizar_internet();
+                    new sincronizar_archivo().execute();
                 }
             }, 500);
         } else {
@@ -109,77 +109,14 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
     @Override
     public void processFinish(String xml) {
         SharedPreferences.Editor editor;
-        LinkedList<HashMap<String, String>> datos = procesarXml(xml);
+        LinkedList<HashMap<String, String>> datos = admin.procesarXml(xml);
         if( datos != null ) {
 
             if (datos.size() > 0) {
                 String last_id = "";
                 for(HashMap<String, String> dato : datos){
                     String codigo = dato.get("codigo");
-                    codigo = codigo.replace("`cc`.","");
-
-                    String[] elementos = codigo.split(" ");
-
-                    String AUX;
-                    if(elementos[0].equals("DELETE")){
-                        AUX = elementos[1];
-                        codigo = codigo.replace(AUX,"");
-                        codigo = codigo.replace("AS","");
-                        codigo = codigo.replace(".","");
-
-                    }
-                    else if(elementos[0].equals("UPDATE")){
-                        if(elementos[4].equals("LEFT")){
-                            for(int i=0; i<elementos.length; i++){
-                                String elemento = elementos[i];
-                                if(elemento.equals("AS")){
-                                    String alias = elementos[i + 1];
-                                    String tabla = elementos[i - 1];
-                                    codigo = codigo.replace(alias, tabla);
-                                }
-                            }
-
-
-                            elementos = codigo.split(" ");
-                            boolean empezar = false;
-                            // Elimino los AS
-                            for(int i=0; i<elementos.length; i++){
-                                String elemento = elementos[i];
-                                if(elemento.equals("AS")){
-                                    elementos[i] = "@";
-                                    elementos[i+1] = "@";
-                                }
-                            }
-                            // Quito todo desde LEFT hasta SET
-                            for(int i=0; i<elementos.length; i++){
-                                String elemento = elementos[i];
-                                if(elemento.equals("LEFT")){
-                                    empezar = true;
-                                }
-                                else if(elemento.equals("SET")){
-                                    empezar = false;
-                                }
-
-                                if(empezar) elementos[i] = "@";
-
-                            }
-
-                            // Lo vuelvo a juntar y lo dejo igual a una consulta valida.
-                            codigo = StringUtils.join(elementos, ' ');
-                            codigo = codigo.replace(elementos[1] + ".", "");
-                            codigo = codigo.replace("@ ","");
-                            codigo = codigo.replace("(","");
-                            codigo = codigo.replace(")","");
-                            codigo = codigo.replace(".","");
-
-                        }
-                        else if(elementos[2].equals("AS")){
-                            AUX = elementos[3];
-                            codigo = codigo.replace(AUX, "");
-                            codigo = codigo.replace("AS", "");
-                            codigo = codigo.replace(".", "");
-                        }
-                    }
+                    codigo = admin.traducir_sql(codigo);
                     // Ejecuto la consulta en la BD
                     admin.ejecutar_sql(codigo);
                     last_id = dato.get("id");
@@ -213,7 +150,7 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
                 editor.putBoolean("ya_sincronizo", true);
                 editor.putBoolean("nueva_version", false);
                 editor.commit();
-                Intent i = new Intent(this, vista_1.class);
+                Intent i = new Intent(this, vista_tutorial.class);
                 startActivity(i);
             }
 
@@ -226,54 +163,6 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
             Intent i = new Intent(this, vista_1.class);
             startActivity(i);
         }
-    }
-
-    private LinkedList<HashMap<String, String>> procesarXml(String xml) {
-        LinkedList<HashMap<String, String>> list;
-        String codigo, mensaje, last_id;
-        if( xml != null ){
-            list = new LinkedList<HashMap<String, String>>();
-            SAXBuilder builder = new SAXBuilder();
-            Document doc;
-            try {
-                doc = builder.build(new StringReader(xml));
-                Element message = doc.getRootElement().getChild("message");
-                String id = "";
-                try{
-                    codigo = message.getChildText("codigo");
-                    mensaje = message.getChildText("mensaje");
-                    last_id = message.getChildText("last_id");
-                    List<Element> list1 = message.getChildren("logs");
-                    for(int i=0; i<list1.size(); i++){
-                        List<Element> list_Logs = list1.get(i).getChildren();
-                        for(int j=0; j<list_Logs.size(); j++){
-                            Element log = list_Logs.get(j);
-                            codigo = log.getChildTextTrim("codigo");
-                            id = log.getChildTextTrim("id");
-                            HashMap<String, String> aux = new HashMap<String, String>();
-                            aux.put("id", id  );
-                            aux.put("codigo", codigo);
-
-                            list.add(aux);
-                        }
-                    }
-                }
-                catch (Exception ex){
-                    list = null;
-                }
-            } catch (IOException io) {
-                System.out.println(io.getMessage());
-                list = null;
-            } catch (JDOMException jdomex) {
-                System.out.println(jdomex.getMessage());
-                list = null;
-            }
-        }
-        else{
-            list = null;
-        }
-
-        return list;
     }
 
     public void sincronizar_internet() {

@@ -207,7 +207,7 @@ public class vista_7 extends FragmentActivity implements Asynchtask {
 
         // Volley delivers both callbacks on the main thread, so they can touch the dialog and show
         // toasts directly.
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest( Request.Method.POST, "https://mandrillapp.com/api/1.0/messages/send.json", jsonBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest( Request.Method.POST, Administrador.web_correo + "messages/send.json", jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse( JSONObject response ) {
                 try {

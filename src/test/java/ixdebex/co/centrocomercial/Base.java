@@ -1,0 +1,89 @@
+package ixdebex.co.centrocomercial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
+
+import ixdebex.co.principal.Administrador;
+import servidor.Servidores;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the stand-in servers, the app pointed at them, and waiting as a device waits. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Base {
+
+	protected static Servidores servidores;
+
+	@Before
+	public void apuntar_servidores() throws Exception {
+		if (servidores == null) servidores = Servidores.iniciar(0);
+		Administrador.web = "http://127.0.0.1:" + servidores.puerto() + "/";
+		Administrador.web_correo = Administrador.web + "api/1.0/";
+	}
+
+	protected static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T abrir(Class<T> clase) {
+		return abrir(clase, new Intent(RuntimeEnvironment.getApplication(), clase));
+	}
+
+	/** Runs the main looper (and lets background calls answer) until the condition holds. */
+	protected static void esperar(Callable<Boolean> condicion) throws Exception {
+		for (int i = 0; i < 3000 && !condicion.call(); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		assertTrue("la condición no se cumplió a tiempo", condicion.call());
+	}
+
+	/** The next activity that the screen starts, waiting for it. */
+	protected static Intent siguiente(final Activity pantalla) throws Exception {
+		final Intent[] intent = new Intent[1];
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				if (intent[0] == null) intent[0] = shadowOf(pantalla).getNextStartedActivity();
+				return intent[0] != null;
+			}
+		});
+		return intent[0];
+	}
+
+	protected static <T extends Activity> T seguir(Activity pantalla, Class<T> clase) throws Exception {
+		Intent intent = siguiente(pantalla);
+		org.junit.Assert.assertEquals(clase.getName(), intent.getComponent().getClassName());
+		return abrir(clase, intent);
+	}
+
+	protected static SharedPreferences preferencias() {
+		return Administrador.getInstance(RuntimeEnvironment.getApplication()).obtener_preferencias();
+	}
+
+	/** The first sync as the app runs it (vista_1c), so that the local database holds the server's data. */
+	protected static Activity sincronizar() throws Exception {
+		vista_1c pantalla = abrir(vista_1c.class);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() { return preferencias().getBoolean("ya_sincronizo", false); }
+		});
+		return pantalla;
+	}
+
+	protected static String ultimo_toast() {
+		ShadowLooper.idleMainLooper();
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
