@@ -200,9 +200,7 @@ public class Administrador extends SQLiteOpenHelper {
             actividad.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(actividad, vista);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    actividad.startActivity(intent);
+                    actividad.startActivity(new Intent(actividad, vista));
                 }
             });
         }
