@@ -293,14 +293,14 @@ public class Administrador extends SQLiteOpenHelper {
                 codigo = codigo.replace("@ ","");
                 codigo = codigo.replace("(","");
                 codigo = codigo.replace(")","");
-                codigo = codigo.replace(".","");
+                codigo = codigo.replace(".`","`");
 
             }
             else if(elementos[2].equals("AS")){
                 AUX = elementos[3];
                 codigo = codigo.replace(AUX, "");
                 codigo = codigo.replace("AS", "");
-                codigo = codigo.replace(".", "");
+                codigo = codigo.replace(".`", "`");
             }
         }
         return codigo;

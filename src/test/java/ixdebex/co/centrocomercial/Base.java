@@ -30,6 +30,10 @@ public abstract class Base {
 	@Before
 	public void apuntar_servidores() throws Exception {
 		if (servidores == null) servidores = Servidores.iniciar(0);
+		// Each test starts on a new device: no Administrador left open on the last test's database.
+		java.lang.reflect.Field instancia = Administrador.class.getDeclaredField("instancia");
+		instancia.setAccessible(true);
+		instancia.set(null, null);
 		Administrador.web = "http://127.0.0.1:" + servidores.puerto() + "/";
 		Administrador.web_correo = Administrador.web + "api/1.0/";
 	}
@@ -44,8 +48,8 @@ public abstract class Base {
 
 	/** Runs the main looper (and lets background calls answer) until the condition holds. */
 	protected static void esperar(Callable<Boolean> condicion) throws Exception {
-		for (int i = 0; i < 3000 && !condicion.call(); i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 600 && !condicion.call(); i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			Thread.sleep(5);
 		}
 		assertTrue("la condición no se cumplió a tiempo", condicion.call());
