@@ -74,16 +74,31 @@ public abstract class Base {
 	}
 
 	protected static SharedPreferences preferencias() {
-		return Administrador.getInstance(RuntimeEnvironment.getApplication()).obtener_preferencias();
+		return admin().obtener_preferencias();
 	}
 
-	/** The first sync as the app runs it (vista_1c), so that the local database holds the server's data. */
-	protected static Activity sincronizar() throws Exception {
+	/**
+	 * The first sync as the app runs it (vista_1c), so that the local database holds the server's data; the
+	 * vista_tutorial it ends by opening is set aside.
+	 */
+	protected static void sincronizar() throws Exception {
 		vista_1c pantalla = abrir(vista_1c.class);
 		esperar(new Callable<Boolean>() {
 			public Boolean call() { return preferencias().getBoolean("ya_sincronizo", false); }
 		});
-		return pantalla;
+		org.junit.Assert.assertEquals(vista_tutorial.class.getName(), siguiente(pantalla).getComponent().getClassName());
+	}
+
+	protected static Administrador admin() {
+		return Administrador.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	protected static String[] errores() {
+		return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.errores);
+	}
+
+	protected static String texto(Activity pantalla, int id) {
+		return ((android.widget.TextView) pantalla.findViewById(id)).getText().toString();
 	}
 
 	protected static String ultimo_toast() {

@@ -33,19 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Malls (vista_3, vista_3a) and the mall page with its map, stores, floor plans and information (vista_3b..3g). */
 public class CentrosComercialesTest extends Base {
 
-	/** The first sync fills the local database; the tutorial it opens is set aside. */
-	private static void datos() throws Exception {
-		siguiente(sincronizar());
-	}
-
-	private static String[] errores() {
-		return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.errores);
-	}
-
-	private static String texto(Activity pantalla, int id) {
-		return ((TextView) pantalla.findViewById(id)).getText().toString();
-	}
-
 	/** Chooses in the spinner the row whose "name" is nombre, as a user picks it. */
 	private static void elegir(Spinner spinner, String nombre) {
 		for (int i = 0; i < spinner.getCount(); i++)
@@ -109,7 +96,7 @@ public class CentrosComercialesTest extends Base {
 
 	@Test
 	public void ciudad_filtra_la_lista_y_una_fila_abre_el_centro() throws Exception {
-		datos();
+		sincronizar();
 		vista_3 pantalla = abrir(vista_3.class);
 		ListView lista = (ListView) pantalla.findViewById(R.id.lst_datos);
 		assertEquals(6, lista.getCount());
@@ -122,7 +109,7 @@ public class CentrosComercialesTest extends Base {
 
 	@Test
 	public void mapa_pide_ciudad_y_sus_pines_abren_el_centro() throws Exception {
-		datos();
+		sincronizar();
 		vista_3 pantalla = abrir(vista_3.class);
 		pantalla.findViewById(R.id.lnl1).performClick();
 		assertEquals(errores()[0], ultimo_toast());
@@ -142,7 +129,7 @@ public class CentrosComercialesTest extends Base {
 
 	@Test
 	public void centro_muestra_sus_datos_su_mapa_y_su_informacion() throws Exception {
-		datos();
+		sincronizar();
 		vista_3b pantalla = centro("1");
 		assertEquals("Plaza del Parque", texto(pantalla, R.id.lbl1));
 		assertEquals("Ciudad Bogotá", texto(pantalla, R.id.lbl2));
@@ -165,7 +152,7 @@ public class CentrosComercialesTest extends Base {
 
 	@Test
 	public void tiendas_del_centro_por_categoria_abren_la_tienda() throws Exception {
-		datos();
+		sincronizar();
 		vista_3b centro = centro("1");
 		centro.findViewById(R.id.lnl1).performClick();
 		vista_3f pantalla = seguir(centro, vista_3f.class);
@@ -180,7 +167,7 @@ public class CentrosComercialesTest extends Base {
 
 	@Test
 	public void planos_pasan_de_piso_y_filtran_puntos() throws Exception {
-		datos();
+		sincronizar();
 		vista_3b centro = centro("1");
 		centro.findViewById(R.id.lnl2).performClick();
 		vista_3g pantalla = seguir(centro, vista_3g.class);
@@ -214,7 +201,7 @@ public class CentrosComercialesTest extends Base {
 	/** The city map: a city without coordinates shows errores[7]; with location off it asks for it (errores[5]) until it is on. */
 	@Test
 	public void mapa_sin_coordenadas_o_sin_ubicacion() throws Exception {
-		datos();
+		sincronizar();
 		sql("update cities set latitud=null where id=1");
 		vista_3 pantalla = abrir(vista_3.class);
 		Spinner ciudades = (Spinner) pantalla.findViewById(R.id.spn1);
@@ -239,7 +226,7 @@ public class CentrosComercialesTest extends Base {
 	/** Hours at the edges of the 12-hour form, an empty phone and a mall without location. */
 	@Test
 	public void centro_con_horas_limite_sin_telefono_ni_ubicacion() throws Exception {
-		datos();
+		sincronizar();
 		sql("update malls set horario_entre_inicio='00:15:00', horario_entre_fin='12:30:00', horario_fin_inicio='13:45:00',"
 				+ " horario_fin_fin='23:59:00', telefono='', latitud=null where id=2");
 		vista_3b pantalla = centro("2");
@@ -255,7 +242,7 @@ public class CentrosComercialesTest extends Base {
 	/** A mall without floors leaves with errores[14]; a point kind without points on the floor clears the map and shows errores[15]. */
 	@Test
 	public void planos_sin_pisos_o_sin_puntos() throws Exception {
-		datos();
+		sincronizar();
 		sql("delete from floors where mall_id=2");
 		sql("delete from flooors_points where floor_id=1 and point_id=6");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), vista_3g.class);

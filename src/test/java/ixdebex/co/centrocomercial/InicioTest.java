@@ -22,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Splash routing, the first sync, the tutorial and the home screen with its background sync. */
 public class InicioTest extends Base {
 
-	static Administrador admin() {
-		return Administrador.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	static Hashtable<String, String> fila(String tabla, String id) {
 		return admin().obtener_datos_por_id(tabla, id);
 	}
@@ -106,7 +102,7 @@ public class InicioTest extends Base {
 
 	@Test
 	public void vista_2_abre_sus_cuatro_secciones() throws Exception {
-		siguiente(sincronizar()); // the tutorial it opens
+		sincronizar();
 		vista_2 pantalla = abrir(vista_2.class);
 		int[] botones = {R.id.lnl1, R.id.lnl2, R.id.lnl3, R.id.lnl4};
 		Class<?>[] vistas = {vista_3.class, vista_5.class, vista_4.class, vista_6.class};
@@ -118,7 +114,7 @@ public class InicioTest extends Base {
 
 	@Test
 	public void vista_2_sincroniza_en_segundo_plano_y_anota_version_nueva() throws Exception {
-		siguiente(sincronizar()); // the tutorial it opens
+		sincronizar();
 		admin().ejecutar_sql("update opciones set valor='215' where name='ultima_sincronizacion'");
 		admin().ejecutar_sql("update productos set nombre='Camisas' where id=1");
 		preferencias().edit().putInt("version", 9).commit();
@@ -139,7 +135,7 @@ public class InicioTest extends Base {
 
 	@Test
 	public void vista_2_sin_version_nueva_no_avisa() throws Exception {
-		siguiente(sincronizar()); // the tutorial it opens
+		sincronizar();
 		admin().ejecutar_sql("update opciones set valor='240' where name='ultima_sincronizacion'");
 		preferencias().edit().putInt("version", 9).commit();
 		abrir(vista_2.class);

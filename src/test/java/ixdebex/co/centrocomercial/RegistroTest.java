@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegistroTest extends Base {
 
 	private vista_1a formulario() throws Exception {
-		siguiente(sincronizar()); // the tutorial it opens
+		sincronizar();
 		vista_1 inicio = abrir(vista_1.class);
 		inicio.findViewById(R.id.btn1).performClick();
 		vista_1a pantalla = seguir(inicio, vista_1a.class);

@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules under the screens: vista_1c's rewriting of the server's statements, Administrador's queries, the adapters. */
 public class ReglasTest extends Base {
 
-	private static Administrador admin() {
-		return Administrador.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	private static void aplicar(String codigo) {
 		assertTrue(codigo, admin().ejecutar_sql2(admin().traducir_sql(codigo)));
 	}

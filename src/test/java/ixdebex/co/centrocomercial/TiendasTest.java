@@ -49,7 +49,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void buscador_por_ciudad_abre_el_mapa_de_la_tienda() throws Exception {
-		datos();
+		sincronizar();
 		vista_4 buscador = abrir(vista_4.class);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		elegir(buscador, R.id.spn1, "Bogotá");
@@ -75,7 +75,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void buscador_por_centro_y_categoria_abre_la_tienda() throws Exception {
-		datos();
+		sincronizar();
 		vista_4 buscador = abrir(vista_4.class);
 		elegir(buscador, R.id.spn1, "Bogotá");
 		elegir(buscador, R.id.spn2, "Plaza del Parque");
@@ -93,7 +93,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void pagina_de_la_tienda() throws Exception {
-		datos();
+		sincronizar();
 		vista_4a pagina = tienda("4");
 		assertEquals("Zapatos Paisa", texto(pagina, R.id.lbl10));
 		assertEquals("Centro comercial: Plaza del Parque", texto(pagina, R.id.lbl9));
@@ -119,7 +119,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void mapa_de_los_otros_centros_de_la_tienda() throws Exception {
-		datos();
+		sincronizar();
 		vista_4a pagina = tienda("4");
 		pagina.findViewById(R.id.lnl2).performClick();
 		activar_gps();
@@ -134,7 +134,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void ruta_en_un_piso() throws Exception {
-		datos();
+		sincronizar();
 		vista_4d ruta = ruta("1", "Tecno");
 		assertEquals(2, ruta.getIntent().getIntExtra("tienda_origen_id", 0));
 		assertEquals(1, ruta.getIntent().getIntExtra("tienda_destino_id", 0));
@@ -147,7 +147,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void ruta_en_dos_pisos() throws Exception {
-		datos();
+		sincronizar();
 		vista_4d ruta = ruta("1", "Zap");
 		assertEquals("Ruta de Zapatos Paisa a Moda Andina. Nivel: Piso 2", texto(ruta, R.id.lbl1));
 		assertEquals("agregarMarcador(\"75\",\"70\",'Nada',true,true,\"pin_azul\")", marcador(ruta, 2));
@@ -164,7 +164,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void productos_llevan_a_los_centros_y_sus_tiendas() throws Exception {
-		datos();
+		sincronizar();
 		vista_5 busqueda = abrir(vista_5.class);
 		AdapterView<?> lista = (AdapterView<?>) busqueda.findViewById(R.id.lst_datos);
 		assertEquals(0, lista.getAdapter().getCount());
@@ -184,7 +184,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void mapa_de_productos() throws Exception {
-		datos();
+		sincronizar();
 		vista_5 busqueda = abrir(vista_5.class);
 		buscar_producto(busqueda, "Bogotá");
 		busqueda.findViewById(R.id.lnl2).performClick();
@@ -208,7 +208,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void otra_ciudad_vacia_la_busqueda_de_productos() throws Exception {
-		datos();
+		sincronizar();
 		vista_5 busqueda = abrir(vista_5.class);
 		buscar_producto(busqueda, "Bogotá");
 		elegir(busqueda, R.id.spn1, "Medellín");
@@ -221,7 +221,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void horario_igual_o_de_mediodia() throws Exception {
-		datos();
+		sincronizar();
 		vista_4a pagina = tienda_de_prueba("horario_entre_inicio='12:00:00', horario_entre_fin='12:00:00', "
 				+ "horario_fin_inicio='12:30:00', horario_fin_fin='21:45:00'");
 		assertEquals("Lunes a viernes: --:--", texto(pagina, R.id.lbl4));
@@ -230,7 +230,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void boton_de_pagina_web() throws Exception {
-		datos();
+		sincronizar();
 		assertEquals(View.INVISIBLE, tienda("9").findViewById(R.id.lnl3).getVisibility());
 		assertEquals(View.INVISIBLE, tienda_de_prueba("pagina_web=''").findViewById(R.id.lnl3).getVisibility());
 		admin().ejecutar_sql("delete from tiendas where id=90");
@@ -244,7 +244,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void tienda_sin_ubicacion_o_sin_plano() throws Exception {
-		datos();
+		sincronizar();
 		vista_4a pagina = tienda_de_prueba("latitud=''");
 		assertEquals(errores()[19], ultimo_toast());
 		assertEquals(null, shadowOf((WebView) pagina.findViewById(R.id.web1)).getLastLoadedUrl());
@@ -262,7 +262,7 @@ public class TiendasTest extends Base {
 
 	@Test
 	public void centros_sin_coordenadas_no_tienen_pin() throws Exception {
-		datos();
+		sincronizar();
 		admin().ejecutar_sql("insert into malls (id, nombre, city_id, latitud, longitud) values (90, 'Sin latitud', 1, '', '-74.1')");
 		admin().ejecutar_sql("insert into malls (id, nombre, city_id, latitud, longitud) values (91, 'Sin datos', 1, NULL, NULL)");
 		for (String id : new String[]{"90", "91"})
@@ -274,23 +274,6 @@ public class TiendasTest extends Base {
 	}
 
 	// Helpers
-
-	/** The server's data in the local db, and vista_1c done (it ends by starting vista_tutorial). */
-	private static void datos() throws Exception {
-		assertEquals(vista_tutorial.class.getName(), siguiente(sincronizar()).getComponent().getClassName());
-	}
-
-	private static Administrador admin() {
-		return Administrador.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static String[] errores() {
-		return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.errores);
-	}
-
-	private static String texto(Activity pantalla, int id) {
-		return ((TextView) pantalla.findViewById(id)).getText().toString();
-	}
 
 	private static vista_4a tienda(String id) {
 		return abrir(vista_4a.class, new Intent(RuntimeEnvironment.getApplication(), vista_4a.class).putExtra("tienda_id", id));
