@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,12 +39,6 @@ public class TiendasTest extends Base {
 
 	private static final String COLUMNAS = "nombre,mall_id,category_id,floor_id,local,logo,latitud,longitud,pagina_web,"
 			+ "horario_entre_inicio,horario_entre_fin,horario_fin_inicio,horario_fin_fin";
-
-	@After
-	public void borrar_datos_de_prueba() {
-		admin().ejecutar_sql("delete from tiendas where id in (90,91)");
-		admin().ejecutar_sql("delete from malls where id in (90,91)");
-	}
 
 	@Test
 	public void buscador_por_ciudad_abre_el_mapa_de_la_tienda() throws Exception {
