@@ -71,7 +71,7 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
             }, 500);
         } else {
             Toast.makeText(this, errores[1], Toast.LENGTH_SHORT).show();
-            onBackPressed();
+            finish();
         }
     }
 

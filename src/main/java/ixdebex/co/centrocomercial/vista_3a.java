@@ -270,14 +270,16 @@ public class vista_3a extends FragmentActivity {
 		try{gps_enabled=lm.isProviderEnabled(LocationManager.GPS_PROVIDER);}catch(Exception ex){}
 		try{network_enabled=lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);}catch(Exception ex){}
 		
-		// The GUI, camera and pins are all set up in this branch. It runs on every check that
-		// passes.
+		// The GUI, camera and pins are all set up in this branch, once per screen: the first
+		// check that passes fills objetos.
 		if(gps_enabled && network_enabled){
-			init_gui();
-			// init_gui must run first, because it calls init_map, which sets myMap for
-			// centrar_mapa and plotMarkers.
-			centrar_mapa(ciudad.get("lat"), ciudad.get("lon"));
-			get_malls_by_city();
+			if(objetos.isEmpty()){
+				init_gui();
+				// init_gui must run first, because it calls init_map, which sets myMap for
+				// centrar_mapa and plotMarkers.
+				centrar_mapa(ciudad.get("lat"), ciudad.get("lon"));
+				get_malls_by_city();
+			}
 		}
 		else{
 			AlertDialog.Builder dialog = new AlertDialog.Builder(vista_3a.this);
@@ -300,8 +302,8 @@ public class vista_3a extends FragmentActivity {
 	
 	
 	private void get_malls_by_city(){
-		// Loads every row of malls. No city filter is applied here.
-		LinkedList<Hashtable<String, String>> malls = admin.obtener_datos_por_tabla("malls");
+		// Loads the malls of the city shown.
+		LinkedList<Hashtable<String, String>> malls = admin.obtener_datos_por_sql("select * from malls where city_id=?", ciudad.get("id"));
 		for(Hashtable<String, String> mall: malls){
 			String id = mall.get("id");
 			String name = mall.get("nombre");

@@ -232,12 +232,12 @@ public class vista_3b extends FragmentActivity
         horario_fin_fin = horario_fin_fin.substring(2,horario_fin_fin.length());
 
         // Above 12 subtracts 12 and gives PM ("13:45" gives "1:45 PM"). Exactly 12 stays "12 ...
-        // PM". Below 12 keeps the number with AM, so "00:15" shows as "0:15 AM".
+        // PM". Below 12 keeps the number with AM, and hour 0 is 12, so "00:15" shows as "12:15 AM".
         if(hora_entre_inicio > 12){
             hora_entre_inicio -= 12;
             horario_entre_inicio = hora_entre_inicio+horario_entre_inicio+" PM";
         }else if(hora_entre_inicio < 12){
-            horario_entre_inicio = hora_entre_inicio+horario_entre_inicio+" AM";
+            horario_entre_inicio = (hora_entre_inicio == 0 ? 12 : hora_entre_inicio)+horario_entre_inicio+" AM";
         }else{
             horario_entre_inicio = hora_entre_inicio+horario_entre_inicio+" PM";
         }
@@ -246,7 +246,7 @@ public class vista_3b extends FragmentActivity
             hora_entre_fin -= 12;
             horario_entre_fin = hora_entre_fin+horario_entre_fin+" PM";
         }else if(hora_entre_fin < 12){
-            horario_entre_fin = hora_entre_fin+horario_entre_fin+" AM";
+            horario_entre_fin = (hora_entre_fin == 0 ? 12 : hora_entre_fin)+horario_entre_fin+" AM";
         }else{
             horario_entre_fin = hora_entre_fin+horario_entre_fin+" PM";
         }
@@ -255,7 +255,7 @@ public class vista_3b extends FragmentActivity
             hora_fin_inicio -= 12;
             horario_fin_inicio = hora_fin_inicio+horario_fin_inicio+" PM";
         }else if(hora_fin_inicio < 12){
-            horario_fin_inicio = hora_fin_inicio+horario_fin_inicio+" AM";
+            horario_fin_inicio = (hora_fin_inicio == 0 ? 12 : hora_fin_inicio)+horario_fin_inicio+" AM";
         }else{
             horario_fin_inicio = hora_fin_inicio+horario_fin_inicio+" PM";
         }
@@ -264,7 +264,7 @@ public class vista_3b extends FragmentActivity
             hora_fin_fin -= 12;
             horario_fin_fin = hora_fin_fin+horario_fin_fin+" PM";
         }else if(hora_fin_fin < 12){
-            horario_fin_fin = hora_fin_fin+horario_fin_fin+" AM";
+            horario_fin_fin = (hora_fin_fin == 0 ? 12 : hora_fin_fin)+horario_fin_fin+" AM";
         }else{
             horario_fin_fin = hora_fin_fin+horario_fin_fin+" PM";
         }

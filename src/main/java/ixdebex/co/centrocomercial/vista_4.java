@@ -185,9 +185,10 @@ public class vista_4 extends FragmentActivity{
         		String tienda_id = map.get("id");
         		String lat;
         		String lon;
-        		if(!city.get("latitud").isEmpty() && city.get("latitud")!=null) lat=city.get("latitud");
+        		// With no city row, or an empty coordinate, the string "0" is sent.
+        		if(city!=null && !city.get("latitud").isEmpty() && city.get("latitud")!=null) lat=city.get("latitud");
         		else lat = "0";
-        		if(!city.get("longitud").isEmpty() && city.get("longitud")!=null) lon=city.get("longitud");
+        		if(city!=null && !city.get("longitud").isEmpty() && city.get("longitud")!=null) lon=city.get("longitud");
         		else lon = "0";
         		Intent i = new Intent(vista_4.this, vista_4b_2.class);
         		i.putExtra("tienda_id", tienda_id);
@@ -265,15 +266,17 @@ public class vista_4 extends FragmentActivity{
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Spinners usually report position 0 once when an adapter is set. That runs
-					// this with id 0, which resets the selection, and get_tiendas(0) leaves the
-					// list unchanged.
+					// this with id 0, which resets the selection and shows the help panel instead
+					// of the list, which get_tiendas(0) leaves unchanged.
 					int city_id=Integer.parseInt(ciudades.get(position).get("id"));
 					mall_selected = 0;
 					category_selected = 0;
 					city_selected = city_id;
 					get_cc(city_id);
+					get_categorias(0);
 					get_banners_by_city(city_id);
-					ocultar_ayuda();
+					if(city_id>0) ocultar_ayuda();
+					else mostrar_ayuda();
 					get_tiendas(city_id); 
 					
 				}
@@ -419,10 +422,12 @@ public class vista_4 extends FragmentActivity{
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Category 0 (the placeholder) lists all of the mall's stores, and
-				// get_banners_by_categories then skips the banner update.
+				// get_banners_by_categories then skips the banner update. With no mall chosen,
+				// as after a city change, the city's list stays as it is.
 				int category_id=Integer.parseInt(categorias.get(position).get("id"));
 				category_selected = category_id;
-				get_tiendas(mall_selected, category_id);
+				if(mall_selected>0)
+					get_tiendas(mall_selected, category_id);
 				get_banners_by_categories(category_id);
 			}
 

@@ -225,14 +225,14 @@ public class vista_4a extends FragmentActivity {
         horario_fin_inicio = horario_fin_inicio.substring(2);
         horario_fin_fin = horario_fin_fin.substring(2);
 
-        // Hours above 12 lose 12 and are marked PM, hour 12 stays 12 and is PM, and any lower hour
-        // is marked AM with its leading zero dropped, because the int is concatenated back onto
-        // the ":MM" suffix.
+        // Hours above 12 lose 12 and are marked PM, hour 12 stays 12 and is PM, hour 0 becomes 12
+        // AM, and any other lower hour is marked AM with its leading zero dropped, because the int
+        // is concatenated back onto the ":MM" suffix.
         if (hora_entre_inicio > 12) {
             hora_entre_inicio = hora_entre_inicio - 12;
             horario_entre_inicio = hora_entre_inicio + horario_entre_inicio + " PM";
         } else if (hora_entre_inicio < 12) {
-            horario_entre_inicio = hora_entre_inicio + horario_entre_inicio + " AM";
+            horario_entre_inicio = (hora_entre_inicio == 0 ? 12 : hora_entre_inicio) + horario_entre_inicio + " AM";
         } else {
             horario_entre_inicio = hora_entre_inicio + horario_entre_inicio + " PM";
         }
@@ -241,7 +241,7 @@ public class vista_4a extends FragmentActivity {
             hora_entre_fin = hora_entre_fin - 12;
             horario_entre_fin = hora_entre_fin + horario_entre_fin + " PM";
         } else if (hora_entre_fin < 12) {
-            horario_entre_fin = hora_entre_fin + horario_entre_fin + " AM";
+            horario_entre_fin = (hora_entre_fin == 0 ? 12 : hora_entre_fin) + horario_entre_fin + " AM";
         } else {
             horario_entre_fin = hora_entre_fin + horario_entre_fin + " PM";
         }
@@ -250,7 +250,7 @@ public class vista_4a extends FragmentActivity {
             hora_fin_inicio = hora_fin_inicio - 12;
             horario_fin_inicio = hora_fin_inicio + horario_fin_inicio + " PM";
         } else if (hora_fin_inicio < 12) {
-            horario_fin_inicio = hora_fin_inicio + horario_fin_inicio + " AM";
+            horario_fin_inicio = (hora_fin_inicio == 0 ? 12 : hora_fin_inicio) + horario_fin_inicio + " AM";
         } else {
             horario_fin_inicio = hora_fin_inicio + horario_fin_inicio + " PM";
         }
@@ -259,7 +259,7 @@ public class vista_4a extends FragmentActivity {
             hora_fin_fin = hora_fin_fin - 12;
             horario_fin_fin = hora_fin_fin + horario_fin_fin + " PM";
         } else if (hora_fin_fin < 12) {
-            horario_fin_fin = hora_fin_fin + horario_fin_fin + " AM";
+            horario_fin_fin = (hora_fin_fin == 0 ? 12 : hora_fin_fin) + horario_fin_fin + " AM";
         } else {
             horario_fin_fin = hora_fin_fin + horario_fin_fin + " PM";
         }

@@ -224,7 +224,9 @@ public class vista_4b extends FragmentActivity {
 		} catch (Exception ex) {
 		}
 		if (gps_enabled && network_enabled) {
-			init_gui();
+			// Set up once per screen: the first check that passes fills objetos.
+			if (objetos.isEmpty())
+				init_gui();
 			return true;
 
 		} else {

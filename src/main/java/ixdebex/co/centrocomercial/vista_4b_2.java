@@ -219,7 +219,9 @@ public class vista_4b_2 extends FragmentActivity {
 		} catch (Exception ex) {
 		}
 		if (gps_enabled && network_enabled) {
-			init_gui();
+			// Set up once per screen: the first check that passes fills objetos.
+			if (objetos.isEmpty())
+				init_gui();
 
 		} else {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);

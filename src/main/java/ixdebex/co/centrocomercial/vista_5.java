@@ -207,10 +207,11 @@ public class vista_5 extends FragmentActivity{
 	
 	/**
 	 * Rebuilds spn2 and returns the list bound to it. Rows are copied so "nombre" becomes "name",
-	 * the key the spinner adapter and the listener read. Only a positive city_id reloads the list.
-	 * Otherwise the current list is reused, and the placeholder is inserted at the front.
+	 * the key the spinner adapter and the listener read. The list is cleared first and only a
+	 * positive city_id loads it, so city 0 leaves only the placeholder inserted at the front.
 	 */
 	private LinkedList<Hashtable<String, String>> get_categorias(int city_id){
+		categorias = null;
 		if(city_id > 0){
 			//-----------------------------------------------------------------------------------------
 			String sql = "SELECT " +

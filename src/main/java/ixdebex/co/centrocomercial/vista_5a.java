@@ -116,9 +116,8 @@ public class vista_5a
     }
 	
     /**
-     * Runs each time checkGPSStatus finds both providers on, which can be more than once per
-     * instance because onResume and onRestart recheck. Each run appends to objetos and plots the
-     * malls again.
+     * Runs the first time checkGPSStatus finds both providers on; later checks from onResume and
+     * onRestart leave objetos and the pins as they are.
      */
     private void init_gui()
     {
@@ -362,7 +361,9 @@ public class vista_5a
 
 		if(gps_enabled && network_enabled)
 		{
-			init_gui();
+			// Set up once per screen: the first check that passes fills objetos.
+			if(objetos.isEmpty())
+				init_gui();
 		}
 		else
 		{
@@ -414,14 +415,10 @@ public class vista_5a
 		}
     }
 
-	/**
-	 * The join returns one row per matching store, so a mall with several such stores yields
-	 * several markers at the same position.
-	 */
 	private void get_malls()
 	{
 		String sql = 
-		"SELECT " +
+		"SELECT DISTINCT " +
 		"   m.id as id, " +
 		"   m.nombre as nombre,  " +
 		"   m.latitud as latitud,  " +

@@ -123,7 +123,7 @@ public class vista_6 extends FragmentActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Choosing the placeholder gives city_id 0. get_malls then shows only its
-                        // own placeholder, and the promotion lookup is skipped.
+                        // own placeholder, and the help panel replaces the promotions.
                         int city_id = Integer.parseInt( ciudades.get( position ).get( "id" ) );
                         get_malls( city_id );
                         get_promociones_y_descuentos_by_city(city_id);
@@ -188,7 +188,11 @@ public class vista_6 extends FragmentActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     int mall_id = Integer.parseInt( centros_comerciales.get( position ).get( "id" ) );
-                    get_promociones_y_descuentos( mall_id );
+                    // The placeholder shows the city's promotions again.
+                    if( mall_id > 0 )
+                        get_promociones_y_descuentos( mall_id );
+                    else
+                        get_promociones_y_descuentos_by_city( city_id );
                 }
 
                 @Override
@@ -199,7 +203,7 @@ public class vista_6 extends FragmentActivity {
 
     /**
      * Shows the photos of every promotion in every mall of the city, highest promotion id first.
-     * For city_id 0 or less, the current list is left unchanged.
+     * For city_id 0 or less, the help panel is shown instead.
      */
     private void get_promociones_y_descuentos_by_city( int city_id ) {
         if( city_id > 0 ) {
@@ -246,6 +250,8 @@ public class vista_6 extends FragmentActivity {
                 lnl1.removeAllViewsInLayout();
             }
         }
+        else
+            mostrar_ayuda();
     }
 
     /**

@@ -212,12 +212,15 @@ public class vista_7 extends FragmentActivity implements Asynchtask {
             public void onResponse( JSONObject response ) {
                 try {
                     progress.dismiss();
-                    // status and email are read from the response, but no branch acts on them.
                     String status = response.getString( "status" );
                     String email = response.getString( "email" );
 
-                    if( status.equals("sent") ) {/*respuesta satisfactoria*/}
-                    else if ( status.equals("queued") ) {/*correo en la cola de envio*/ }
+                    // respuesta satisfactoria, o correo en la cola de envio
+                    if( status.equals("sent") || status.equals("queued") ) {
+                        String[] popups = getResources().getStringArray( R.array.popup );
+                        admin.toast(popups[4]);
+                        onBackPressed();
+                    }
 
                 } catch ( JSONException e ) {
                     e.printStackTrace();
@@ -229,9 +232,7 @@ public class vista_7 extends FragmentActivity implements Asynchtask {
             public void onErrorResponse( VolleyError error ) {
                 Log.i("makeJsonObjectRequest", String.valueOf( error.getMessage() ) );
                 progress.dismiss();
-                String[] popups = getResources().getStringArray( R.array.popup );
-                admin.toast(popups[4]);
-                onBackPressed();
+                Toast.makeText( getApplicationContext(), "Error: " + error.getMessage(), Toast.LENGTH_LONG ).show();
             }
         });
         AppController.getInstance().addToRequestQueue( jsonObjReq );

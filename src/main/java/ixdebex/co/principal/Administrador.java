@@ -92,8 +92,8 @@ public class Administrador extends SQLiteOpenHelper {
         return datos.isEmpty() ? null : datos;
     }
 
-    public LinkedList<Hashtable<String, String>> obtener_datos_por_sql(String sql) {
-        return consultar(sql);
+    public LinkedList<Hashtable<String, String>> obtener_datos_por_sql(String sql, String... parametros) {
+        return consultar(sql, parametros);
     }
 
     public LinkedList<Hashtable<String, String>> obtener_datos_por_tabla(String tabla) {

@@ -3,15 +3,24 @@ package ixdebex.co.centrocomercial;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
@@ -68,9 +77,33 @@ public abstract class Base {
 	}
 
 	protected static <T extends Activity> T seguir(Activity pantalla, Class<T> clase) throws Exception {
+		return seguir_controlador(pantalla, clase).get();
+	}
+
+	/** As seguir, with the screen's lifecycle at hand: pause().stop().restart().resume() leaves it and comes back. */
+	protected static <T extends Activity> ActivityController<T> seguir_controlador(Activity pantalla, Class<T> clase) throws Exception {
 		Intent intent = siguiente(pantalla);
 		org.junit.Assert.assertEquals(clase.getName(), intent.getComponent().getClassName());
-		return abrir(clase, intent);
+		return Robolectric.buildActivity(clase, intent).setup();
+	}
+
+	/** The map's view (one info window a pin), once the AsyncTasks started so far (run one after another) have put their pins. */
+	protected static ViewGroup mapa(FragmentActivity pantalla) throws Exception {
+		CountDownLatch fin = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fin::countDown);
+		assertTrue(fin.await(30, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		return (ViewGroup) pantalla.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+	}
+
+	/** The labels of the map's pins, sorted, each as many times as it is on the map. */
+	protected static List<String> pines(FragmentActivity pantalla) throws Exception {
+		ViewGroup mapa = mapa(pantalla);
+		List<String> nombres = new ArrayList<String>();
+		for (int i = 0; i < mapa.getChildCount(); i++)
+			nombres.add(((TextView) mapa.getChildAt(i).findViewById(R.id.market_lbl1)).getText().toString());
+		Collections.sort(nombres);
+		return nombres;
 	}
 
 	protected static SharedPreferences preferencias() {

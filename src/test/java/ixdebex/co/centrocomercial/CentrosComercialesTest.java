@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import ixdebex.co.principal.Administrador;
 
@@ -118,13 +120,19 @@ public class CentrosComercialesTest extends Base {
 		elegir((Spinner) pantalla.findViewById(R.id.spn1), "Cali");
 		ubicacion_activa();
 		pantalla.findViewById(R.id.lnl1).performClick();
-		vista_3a mapa = seguir(pantalla, vista_3a.class);
+		ActivityController<vista_3a> controlador = seguir_controlador(pantalla, vista_3a.class);
+		vista_3a mapa = controlador.get();
 		assertEquals("3", mapa.getIntent().getStringExtra("city_id"));
 		assertTrue(texto(mapa, R.id.lbl1).endsWith(" Cali"));
+		// Cali's malls only, each once, also after coming back from a mall
+		List<String> centros = Arrays.asList("Jardín Pacífico", "Paseo del Valle");
+		assertEquals(centros, pines(mapa));
 		pin(mapa, "Paseo del Valle").performClick();
 		Intent intent = siguiente(mapa);
 		assertEquals(vista_3b.class.getName(), intent.getComponent().getClassName());
 		assertEquals("5", intent.getStringExtra("mall_id"));
+		controlador.pause().stop().restart().resume();
+		assertEquals(centros, pines(mapa));
 	}
 
 	@Test
@@ -228,10 +236,10 @@ public class CentrosComercialesTest extends Base {
 	public void centro_con_horas_limite_sin_telefono_ni_ubicacion() throws Exception {
 		sincronizar();
 		sql("update malls set horario_entre_inicio='00:15:00', horario_entre_fin='12:30:00', horario_fin_inicio='13:45:00',"
-				+ " horario_fin_fin='23:59:00', telefono='', latitud=null where id=2");
+				+ " horario_fin_fin='00:00:00', telefono='', latitud=null where id=2");
 		vista_3b pantalla = centro("2");
-		assertEquals("Lunes a viernes: 0:15 AM - 12:30 PM", texto(pantalla, R.id.lbl4));
-		assertEquals("Sábados, domingos y festivos: 1:45 PM - 11:59 PM", texto(pantalla, R.id.lbl5));
+		assertEquals("Lunes a viernes: 12:15 AM - 12:30 PM", texto(pantalla, R.id.lbl4));
+		assertEquals("Sábados, domingos y festivos: 1:45 PM - 12:00 AM", texto(pantalla, R.id.lbl5));
 		pantalla.findViewById(R.id.img3).performClick();
 		assertEquals(errores()[8], ultimo_toast());
 		pantalla.findViewById(R.id.img8).performClick();

@@ -87,6 +87,7 @@ public class InicioTest extends Base {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		vista_1c pantalla = abrir(vista_1c.class);
 		assertEquals(pantalla.getResources().getStringArray(R.array.errores)[1], ultimo_toast());
+		assertTrue(pantalla.isFinishing());	// back to vista_1b
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertFalse(preferencias().getBoolean("ya_sincronizo", false));
 		assertNull(shadowOf(pantalla).getNextStartedActivity());

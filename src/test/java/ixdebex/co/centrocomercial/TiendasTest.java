@@ -15,7 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -23,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import ixdebex.co.principal.Administrador;
@@ -55,15 +56,27 @@ public class TiendasTest extends Base {
 		assertEquals("Moda Andina", mapa.getStringExtra("tienda_name"));
 		assertEquals("4.7110", mapa.getStringExtra("latitud"));
 
-		buscar((AutoCompleteTextView) buscador.findViewById(R.id.txt1), "Tecno");
+		AutoCompleteTextView txt1 = (AutoCompleteTextView) buscador.findViewById(R.id.txt1);
+		buscar(txt1, "Tecno");
 		activar_gps();
-		vista_4b_2 pantalla = seguir(buscador, vista_4b_2.class);
+		ActivityController<vista_4b_2> controlador = seguir_controlador(buscador, vista_4b_2.class);
+		vista_4b_2 pantalla = controlador.get();
 		assertEquals("Centros comerciales con TecnoMundo", texto(pantalla, R.id.lbl1));
-		assertEquals(new TreeSet<String>(Arrays.asList("Plaza del Parque", "Plaza del Río", "Los Naranjos", "Paseo del Valle")), pines(pantalla));
+		List<String> centros = Arrays.asList("Los Naranjos", "Paseo del Valle", "Plaza del Parque", "Plaza del Río");
+		assertEquals(centros, pines(pantalla));
 		pin(pantalla, "Los Naranjos").performClick();
 		vista_4a tienda = seguir(pantalla, vista_4a.class);
 		assertEquals("14", tienda.getIntent().getStringExtra("tienda_id"));
 		assertEquals("Centro comercial: Los Naranjos", texto(tienda, R.id.lbl9));
+		controlador.pause().stop().restart().resume();
+		assertEquals(centros, pines(pantalla));
+
+		// "Ciudad" again: the help panel instead of the old list, and a suggestion left in the search box has no city
+		elegir(buscador, R.id.spn1, buscador.getString(R.string.ciudad));
+		assertEquals(View.GONE, buscador.findViewById(R.id.lnl1).getVisibility());
+		assertEquals(View.VISIBLE, buscador.findViewById(R.id.lnl2).getVisibility());
+		buscar(txt1, "Tecno");
+		assertEquals("0", seguir(buscador, vista_4b_2.class).getIntent().getStringExtra("latitud"));
 	}
 
 	@Test
@@ -82,6 +95,11 @@ public class TiendasTest extends Base {
 		buscar(txt1, "Moda");
 		assertEquals("Moda Andina", texto(seguir(buscador, vista_4a.class), R.id.lbl10));
 		assertEquals("", txt1.getText().toString());
+
+		// another city after a mall and a category: its stores, and the categories back to their placeholder
+		elegir(buscador, R.id.spn1, "Medellín");
+		assertEquals(Arrays.asList(buscador.getString(R.string.categoria)), nombres(((Spinner) buscador.findViewById(R.id.spn3)).getAdapter()));
+		assertEquals(Arrays.asList("Café Montaña", "Casa Viva", "Moda Andina", "Sabor Criollo", "TecnoMundo", "Zapatos Paisa"), nombres(lista.getAdapter()));
 	}
 
 	@Test
@@ -116,13 +134,17 @@ public class TiendasTest extends Base {
 		vista_4a pagina = tienda("4");
 		pagina.findViewById(R.id.lnl2).performClick();
 		activar_gps();
-		vista_4b mapa = seguir(pagina, vista_4b.class);
+		ActivityController<vista_4b> controlador = seguir_controlador(pagina, vista_4b.class);
+		vista_4b mapa = controlador.get();
 		assertEquals("Centros comerciales con Zapatos Paisa", texto(mapa, R.id.lbl1));
-		assertEquals(new TreeSet<String>(Arrays.asList("Plaza del Parque", "Los Naranjos", "Jardín Pacífico")), pines(mapa));
+		List<String> centros = Arrays.asList("Jardín Pacífico", "Los Naranjos", "Plaza del Parque");
+		assertEquals(centros, pines(mapa));
 		pin(mapa, "Jardín Pacífico").performClick();
 		vista_4a otra = seguir(mapa, vista_4a.class);
 		assertEquals("19", otra.getIntent().getStringExtra("tienda_id"));
 		assertEquals("Centro comercial: Jardín Pacífico", texto(otra, R.id.lbl9));
+		controlador.pause().stop().restart().resume();
+		assertEquals(centros, pines(mapa));
 	}
 
 	@Test
@@ -184,9 +206,12 @@ public class TiendasTest extends Base {
 		Intent intent = siguiente(busqueda);
 		assertEquals("1 1 1", intent.getIntExtra("city_id", 0) + " " + intent.getIntExtra("category_id", 0) + " " + intent.getIntExtra("product_id", 0));
 		activar_gps();
-		vista_5a mapa = abrir(vista_5a.class, intent);
+		ActivityController<vista_5a> controlador = Robolectric.buildActivity(vista_5a.class, intent).setup();
+		vista_5a mapa = controlador.get();
 		assertEquals("Dónde encontrar Camisas y blusas", texto(mapa, R.id.lbl1));
-		assertEquals(new TreeSet<String>(Arrays.asList("Plaza del Parque", "Portal de la Sabana")), pines(mapa));
+		// Plaza del Parque once, though two of its stores sell the product
+		List<String> centros = Arrays.asList("Plaza del Parque", "Portal de la Sabana");
+		assertEquals(centros, pines(mapa));
 		pin(mapa, "Plaza del Parque").performClick();
 		vista_5b tiendas = seguir(mapa, vista_5b.class);
 		assertEquals("Bogotá|Moda|Camisas y blusas|Plaza del Parque", texto(tiendas, R.id.lbl2) + "|" + texto(tiendas, R.id.lbl3)
@@ -195,6 +220,8 @@ public class TiendasTest extends Base {
 		assertEquals(Arrays.asList("Moda Andina", "Zapatos Paisa"), nombres(lista.getAdapter()));
 		lista.performItemClick(null, 1, 1);
 		assertEquals("Zapatos Paisa", texto(seguir(tiendas, vista_4a.class), R.id.lbl10));
+		controlador.pause().stop().restart().resume();
+		assertEquals(centros, pines(mapa));
 	}
 
 	// Rules
@@ -203,6 +230,8 @@ public class TiendasTest extends Base {
 	public void otra_ciudad_vacia_la_busqueda_de_productos() throws Exception {
 		sincronizar();
 		vista_5 busqueda = abrir(vista_5.class);
+		Spinner categorias = (Spinner) busqueda.findViewById(R.id.spn2);
+		assertEquals(1, categorias.getCount());
 		buscar_producto(busqueda, "Bogotá");
 		elegir(busqueda, R.id.spn1, "Medellín");
 		assertEquals(0, ((AdapterView<?>) busqueda.findViewById(R.id.lst_datos)).getAdapter().getCount());
@@ -210,15 +239,17 @@ public class TiendasTest extends Base {
 		assertEquals(1, ((Spinner) busqueda.findViewById(R.id.spn3)).getCount());
 		buscar_producto(busqueda, "Medellín");
 		assertEquals(Arrays.asList("Plaza del Río"), nombres(((AdapterView<?>) busqueda.findViewById(R.id.lst_datos)).getAdapter()));
+		elegir(busqueda, R.id.spn1, busqueda.getString(R.string.ciudad));
+		assertEquals(Arrays.asList(busqueda.getString(R.string.categoria)), nombres(categorias.getAdapter()));
 	}
 
 	@Test
-	public void horario_igual_o_de_mediodia() throws Exception {
+	public void horario_igual_de_mediodia_o_de_medianoche() throws Exception {
 		sincronizar();
 		vista_4a pagina = tienda_de_prueba("horario_entre_inicio='12:00:00', horario_entre_fin='12:00:00', "
-				+ "horario_fin_inicio='12:30:00', horario_fin_fin='21:45:00'");
+				+ "horario_fin_inicio='12:30:00', horario_fin_fin='00:00:00'");
 		assertEquals("Lunes a viernes: --:--", texto(pagina, R.id.lbl4));
-		assertEquals("Sábados, domingos y festivos: 12:30 PM - 9:45 PM", texto(pagina, R.id.lbl5));
+		assertEquals("Sábados, domingos y festivos: 12:30 PM - 12:00 AM", texto(pagina, R.id.lbl5));
 	}
 
 	@Test
@@ -263,7 +294,7 @@ public class TiendasTest extends Base {
 		vista_4a pagina = tienda("4");
 		pagina.findViewById(R.id.lnl2).performClick();
 		activar_gps();
-		assertEquals(new TreeSet<String>(Arrays.asList("Plaza del Parque", "Los Naranjos", "Jardín Pacífico")), pines(seguir(pagina, vista_4b.class)));
+		assertEquals(Arrays.asList("Jardín Pacífico", "Los Naranjos", "Plaza del Parque"), pines(seguir(pagina, vista_4b.class)));
 	}
 
 	// Helpers
@@ -317,23 +348,8 @@ public class TiendasTest extends Base {
 		campo.performCompletion();
 	}
 
-	/** The map's view (one info window a pin), once the screen has put its pins. */
-	private static View mapa(FragmentActivity pantalla) throws Exception {
-		final ViewGroup mapa = (ViewGroup) pantalla.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		esperar(() -> mapa.getChildCount() > 0);
-		return mapa;
-	}
-
-	private static TreeSet<String> pines(FragmentActivity pantalla) throws Exception {
-		ViewGroup mapa = (ViewGroup) mapa(pantalla);
-		TreeSet<String> nombres = new TreeSet<String>();
-		for (int i = 0; i < mapa.getChildCount(); i++)
-			nombres.add(((TextView) mapa.getChildAt(i).findViewById(R.id.market_lbl1)).getText().toString());
-		return nombres;
-	}
-
 	private static View pin(FragmentActivity pantalla, String nombre) throws Exception {
-		ViewGroup mapa = (ViewGroup) mapa(pantalla);
+		ViewGroup mapa = mapa(pantalla);
 		for (int i = 0; i < mapa.getChildCount(); i++)
 			if (nombre.equals(((TextView) mapa.getChildAt(i).findViewById(R.id.market_lbl1)).getText().toString()))
 				return mapa.getChildAt(i);

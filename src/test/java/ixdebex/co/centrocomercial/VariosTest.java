@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -71,6 +72,11 @@ public class VariosTest extends Base {
 		} finally {
 			db.endTransaction();
 		}
+		elegir(pantalla, R.id.spn2, 0);	// "Centro comercial": the city's promotions again
+		assertEquals(Arrays.asList(foto(4), foto(3), foto(2), foto(1)), fotos(pantalla));
+		elegir(pantalla, R.id.spn1, 0);	// "Ciudad": the help panel again
+		assertEquals(View.VISIBLE, pantalla.findViewById(R.id.lnl3).getVisibility());
+		assertEquals(View.GONE, pantalla.findViewById(R.id.scr1).getVisibility());
 	}
 
 	@Test
@@ -91,8 +97,22 @@ public class VariosTest extends Base {
 		esperar(new Callable<Boolean>() {
 			public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
 		});
-		assertFalse(pantalla.isFinishing());
+		assertEquals(arreglo(R.array.popup)[4], ultimo_toast());
+		assertTrue(pantalla.isFinishing());
 		preferencias().edit().remove("nombres").remove("email").commit();
+	}
+
+	@Test
+	public void contacto_sin_servicio_de_correo_se_queda_con_el_error() throws Exception {
+		Administrador.web_correo = Administrador.web + "sin_servicio/";
+		vista_7 pantalla = abrir(vista_7.class);
+		((EditText) pantalla.findViewById(R.id.txt1)).setText("Hola");
+		pantalla.findViewById(R.id.btn1).performClick();
+		esperar(new Callable<Boolean>() {
+			public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
+		});
+		assertTrue(ultimo_toast().startsWith("Error: "));
+		assertFalse(pantalla.isFinishing());
 	}
 
 	@Test
