@@ -1,4 +1,3 @@
--- Departamentos y primeras ciudades (vista_1c no ejecuta esta primera linea)
 INSERT OR REPLACE INTO states (id, name) VALUES (1, 'Antioquia');
 INSERT OR REPLACE INTO states (id, name) VALUES (2, 'Atlántico');
 INSERT OR REPLACE INTO states (id, name) VALUES (3, 'Bogotá D.C.');

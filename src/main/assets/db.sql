@@ -1,4 +1,3 @@
--- Tablas locales del centro comercial (vista_1c no ejecuta esta primera linea)
 CREATE TABLE IF NOT EXISTS states (id INTEGER PRIMARY KEY, name TEXT);
 CREATE TABLE IF NOT EXISTS cities (id INTEGER PRIMARY KEY, name TEXT, state_id INTEGER, latitud TEXT, longitud TEXT);
 CREATE TABLE IF NOT EXISTS malls (id INTEGER PRIMARY KEY, nombre TEXT, city_id INTEGER, direccion TEXT, latitud TEXT, longitud TEXT, logo TEXT, fotografia TEXT, telefono TEXT, pagina_web TEXT, facebook TEXT, twitter TEXT, instagram TEXT, informacion TEXT, horario_entre_inicio TEXT, horario_entre_fin TEXT, horario_fin_inicio TEXT, horario_fin_fin TEXT);

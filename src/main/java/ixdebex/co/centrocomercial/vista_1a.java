@@ -197,8 +197,8 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
         }
 		
 		// ciudades holds the list last loaded for the chosen department, and spn3's position
-		// indexes it.
-		int ciudad_id = Integer.parseInt(ciudades.get(objetos.get(10).getItemSelected()).get("id"));
+		// indexes it. A department without cities leaves it null, and no city is chosen.
+		int ciudad_id = ciudades == null ? 0 : Integer.parseInt(ciudades.get(objetos.get(10).getItemSelected()).get("id"));
 		String barrio = objetos.get(11).getText();
 		
 		//Validar que todos los valores se hayan ingresado
@@ -254,7 +254,7 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
 	}
 	
 	/**
-	 * Reloads spn3 for a department. With a null or empty result, spn3 keeps its previous adapter.
+	 * Reloads spn3 for a department. With a null or empty result, spn3 is left empty.
 	 */
 	private void obtener_ciudades_por_departamento(int departamento_id)
 	{
@@ -270,6 +270,8 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
 			SpinnerAdapter_Texto adapter2 = new SpinnerAdapter_Texto(this, ciudades);
 	        spn3.setAdapter(adapter2);
 		}
+		else
+			((Spinner)objetos.get(10).getElemento()).setAdapter(null);
 	}
 	
 	@Override
@@ -282,8 +284,9 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
 		progress.dismiss();
 		
 		Hashtable<String, String> datos = procesarXml(xml);
-        // codigo "1" means success. Any other value shows the server's mensaje.
-        if(datos.get("codigo").equals("1"))
+        // codigo "1" means success. Any other value shows the server's mensaje, and no answer the
+        // missing connection; both leave the form as it is, to be sent again.
+        if(datos != null && datos.get("codigo").equals("1"))
         {
         	//Usuario registrado (Mostrar mensaje en un toast)
         	Toast.makeText(this, popup[1], Toast.LENGTH_SHORT).show();
@@ -291,7 +294,8 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
         else
         {
         	//Mensaje que llego desde webservices
-        	Toast.makeText(this, datos.get("mensaje"), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(this, datos != null ? datos.get("mensaje") : getResources().getStringArray(R.array.errores)[1], Toast.LENGTH_SHORT).show();
+        	return;
         }
         
         //Se guarda en el movil que ya se realizo el registro correctamente
@@ -312,7 +316,8 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
 	
 	//Funcion para procesar el XML enviado desde webservices
     private Hashtable<String, String> procesarXml(String xml){
-        // Returns null for a null xml or when reading or parsing fails.
+        // Returns null for a null xml, when reading or parsing fails, or for a reply without
+        // message, codigo or mensaje.
         Hashtable<String, String> hashtable = null; 
         if (xml != null) {
             hashtable = new Hashtable<String, String>();
@@ -325,6 +330,7 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
                 Element rootNode = document.getRootElement();
                 // Expects a message child of the root holding codigo and mensaje.
                 Element message = rootNode.getChild("message");
+                if (message == null || message.getChild("codigo") == null || message.getChild("mensaje") == null) return null;
                 String codigo = message.getChildText("codigo");
                 String mensaje = message.getChildText("mensaje");
                 hashtable.put("codigo", codigo);

@@ -258,7 +258,7 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
         }
 
 
-        // Ejecuta cada linea del archivo de assets; siempre informa exito.
+        // Ejecuta cada linea del archivo de assets; informa fallo si no pudo leerlo entero.
         private boolean sincronizar_archivo(String name) {
             BufferedReader reader = null;
             try {
@@ -266,15 +266,15 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
 
                 String mLine = reader.readLine();
                 while (mLine != null) {
-                    mLine = reader.readLine();
                     if(!mLine.isEmpty()) admin.ejecutar_sql2(mLine);
+                    mLine = reader.readLine();
                 }
             } catch (IOException e) {
-                return true;
+                return false;
             } catch (Exception e) {
-                return true;
+                return false;
             } catch (Throwable e) {
-                return true;
+                return false;
             } finally {
                 try {
                     if (reader != null)

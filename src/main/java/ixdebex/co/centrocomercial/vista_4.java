@@ -139,11 +139,11 @@ public class vista_4 extends FragmentActivity{
         		String tienda_id = map.get("id");
         		String lat;
         		String lon;
-        		// With no city row, or an empty coordinate, the string "0" is sent.
+        		// With no city row, or an empty or null coordinate, the string "0" is sent.
         		if(city!=null){
-        			if(city.get("latitud").isEmpty() || city.get("latitud")==null) lat="0";
+        			if(city.get("latitud").isEmpty() || city.get("latitud")==null || city.get("latitud").equals("null")) lat="0";
         			else lat=city.get("latitud");
-        			if(city.get("longitud").isEmpty() || city.get("longitud")==null) lon="0";
+        			if(city.get("longitud").isEmpty() || city.get("longitud")==null || city.get("longitud").equals("null")) lon="0";
         			else lon=city.get("longitud");
         		}
         		else{
@@ -185,10 +185,10 @@ public class vista_4 extends FragmentActivity{
         		String tienda_id = map.get("id");
         		String lat;
         		String lon;
-        		// With no city row, or an empty coordinate, the string "0" is sent.
-        		if(city!=null && !city.get("latitud").isEmpty() && city.get("latitud")!=null) lat=city.get("latitud");
+        		// With no city row, or an empty or null coordinate, the string "0" is sent.
+        		if(city!=null && !city.get("latitud").isEmpty() && city.get("latitud")!=null && !city.get("latitud").equals("null")) lat=city.get("latitud");
         		else lat = "0";
-        		if(city!=null && !city.get("longitud").isEmpty() && city.get("longitud")!=null) lon=city.get("longitud");
+        		if(city!=null && !city.get("longitud").isEmpty() && city.get("longitud")!=null && !city.get("longitud").equals("null")) lon=city.get("longitud");
         		else lon = "0";
         		Intent i = new Intent(vista_4.this, vista_4b_2.class);
         		i.putExtra("tienda_id", tienda_id);

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -347,11 +346,11 @@ public class vista_4a extends FragmentActivity {
                     Hashtable<String, String> ciudad = null;
 
                     // Only the first row of the city query is used. When the query returns null,
-                    // vista_4b receives "0" for both coordinates.
+                    // or the city lacks a coordinate, vista_4b receives "0" for both coordinates.
                     if (ciudades!=null) {
                         ciudad = ciudades.get(0);
                     }
-                    if (ciudad!=null) {
+                    if (ciudad!=null && !ciudad.get("latitud").equals("null") && !ciudad.get("longitud").equals("null")) {
                         i.putExtra("latitud", ciudad.get("latitud"));
                         i.putExtra("longitud", ciudad.get("longitud"));
                     } else {
@@ -508,7 +507,7 @@ public class vista_4a extends FragmentActivity {
      * */
     private float convertir_a_pixeles() {
         Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.mapa_tienda_height), r.getDisplayMetrics());
+        float px = r.getDimension(R.dimen.mapa_tienda_height);
         Log.i("convertir_a_pixeles", px+" px");
         // Values below 100 px are returned as they are, values from 100 up to below 450 lose 200,
         // and larger values lose 400. For example, 300 becomes 100 and 600 becomes 200.

@@ -208,7 +208,8 @@ public class vista_5 extends FragmentActivity{
 	/**
 	 * Rebuilds spn2 and returns the list bound to it. Rows are copied so "nombre" becomes "name",
 	 * the key the spinner adapter and the listener read. The list is cleared first and only a
-	 * positive city_id loads it, so city 0 leaves only the placeholder inserted at the front.
+	 * positive city_id loads it, so city 0 or a null query result leaves only the placeholder
+	 * inserted at the front.
 	 */
 	private LinkedList<Hashtable<String, String>> get_categorias(int city_id){
 		categorias = null;
@@ -227,12 +228,14 @@ public class vista_5 extends FragmentActivity{
 			//-----------------------------------------------------------------------------------------
 			LinkedList<Hashtable<String,String>> aux = 
 					admin.obtener_datos_por_sql(sql);
-			categorias = new LinkedList<Hashtable<String,String>>();
-			for (Hashtable<String, String> mall : aux) {
-				Hashtable<String, String> aux2 = new Hashtable<String, String>();
-				aux2.put("id", mall.get("id"));
-				aux2.put("name", mall.get("nombre"));
-				categorias.add(aux2);
+			if(aux != null){
+				categorias = new LinkedList<Hashtable<String,String>>();
+				for (Hashtable<String, String> mall : aux) {
+					Hashtable<String, String> aux2 = new Hashtable<String, String>();
+					aux2.put("id", mall.get("id"));
+					aux2.put("name", mall.get("nombre"));
+					categorias.add(aux2);
+				}
 			}
 		}	
 		// Guards against a null list, so the placeholder can always be inserted.

@@ -256,7 +256,7 @@ public class vista_5a
 						String latitud = city.get("latitud");
 						String longitud = city.get("longitud");
 
-						if (latitud.isEmpty() || latitud == null || longitud.isEmpty() || longitud == null)
+						if (latitud == null || latitud.isEmpty() || latitud.equals("null") || longitud == null || longitud.isEmpty() || longitud.equals("null"))
 						{
 							centrar_mapa("" + myLocation.getLatitude(), "" + myLocation.getLongitude());
 						} else
@@ -295,14 +295,14 @@ public class vista_5a
 	}
 
 	/**
-	 * A coordinate equal to exactly "0" means unset and falls back to mLastLocation; "0.0" parses
-	 * as 0 with no fallback. For example, lat "4.6" and lon "0" with mLastLocation null target
-	 * (4.6, 0). When both end at 0, errores[20] is shown, but the camera still moves to (0, 0).
+	 * A coordinate equal to exactly "0" means unset and falls back to the map's location fix; "0.0"
+	 * parses as 0 with no fallback. For example, lat "4.6" and lon "0" with no fix target (4.6, 0).
+	 * When both end at 0, errores[20] is shown, but the camera still moves to (0, 0).
 	 */
 	private void centrar_mapa(String lat, String lon)
 	{
 		Criteria myCriteria = new Criteria();
-		Location location = mLastLocation;
+		Location location = getLastKnownLocation();
 
 		double latitud = 0, longitud = 0;
 

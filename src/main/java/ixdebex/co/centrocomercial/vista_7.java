@@ -126,18 +126,18 @@ public class vista_7 extends FragmentActivity implements Asynchtask {
         progress.dismiss();
         Hashtable<String, String> datos = procesarXml( xml );
 
-        if( datos.get( "codigo" ).equals( "1" ) ) {
+        if( datos != null && datos.get( "codigo" ).equals( "1" ) ) {
             admin.toast( popup[4] );
         }
         else
-            admin.toast( datos.get( "mensaje" ) );
+            admin.toast( datos != null ? datos.get( "mensaje" ) : getResources().getStringArray( R.array.errores )[1] );
         Intent i = new Intent( this, vista_2.class );
         startActivity( i );
     }
 
     /**
      * Reads codigo and mensaje from the message child of the root element. Returns null for null
-     * input or when parsing fails.
+     * input, when parsing fails, or for a reply without message, codigo or mensaje.
      */
     private Hashtable<String, String> procesarXml( String xml ) {
         Hashtable<String, String> hashtable;
@@ -152,6 +152,7 @@ public class vista_7 extends FragmentActivity implements Asynchtask {
                 Document document = builder.build( new StringReader( xml ) );
                 Element root = document.getRootElement();
                 Element message = root.getChild("message");
+                if( message == null || message.getChild("codigo") == null || message.getChild("mensaje") == null ) return null;
                 String codigo = message.getChildText("codigo");
                 String mensaje = message.getChildText("mensaje");
 

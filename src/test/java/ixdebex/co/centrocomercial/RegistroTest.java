@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import ixdebex.co.principal.Administrador;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,8 +77,37 @@ public class RegistroTest extends Base {
 
 		servidores.usuarios.put("repetido@correo.co", new HashMap<String, String>());
 		llenar(p, "Luis", "repetido@correo.co", "repetido@correo.co", 2, R.id.rdb1, "Centro");
-		siguiente(p);
-		assertEquals("El correo ya está registrado", ultimo_toast());
+		esperar(() -> "El correo ya está registrado".equals(ShadowToast.getTextOfLatestToast()));
+		// refused: the form stays, to be sent again
+		assertNull(shadowOf(p).getNextStartedActivity());
+		assertFalse(preferencias().getBoolean("ya_registro", false));
+	}
+
+	/** A department without cities, no answer from the service, or an answer that is not its XML: the form stays. */
+	@Test
+	public void registro_sin_ciudades_o_sin_respuesta_se_queda() throws Exception {
+		sincronizar();
+		admin().ejecutar_sql("insert into states (id, name) values (9, 'Vaupés')");
+		vista_1a p = abrir(vista_1a.class);
+		String[] errores = errores();
+		Spinner departamentos = (Spinner) p.findViewById(R.id.spn2);
+		departamentos.setSelection(4); // Valle del Cauca: Cali
+		ShadowLooper.idleMainLooper();
+		departamentos.setSelection(5); // Vaupés: no cities
+		ShadowLooper.idleMainLooper();
+		llenar(p, "Luis", "luis@correo.co", "luis@correo.co", 2, R.id.rdb1, "Centro");
+		assertEquals(errores[2], ultimo_toast());
+
+		departamentos.setSelection(4);
+		ShadowLooper.idleMainLooper();
+		Administrador.web += "nada/";
+		llenar(p, "Luis", "luis@correo.co", "luis@correo.co", 2, R.id.rdb1, "Centro");
+		esperar(() -> errores[1].equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		p.processFinish("<html><body>Error 500</body></html>");
+		assertEquals(errores[1], ultimo_toast());
+		assertNull(shadowOf(p).getNextStartedActivity());
+		assertFalse(preferencias().getBoolean("ya_registro", false));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package ixdebex.co.centrocomercial;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +81,12 @@ public class TiendasTest extends Base {
 		assertEquals(View.VISIBLE, buscador.findViewById(R.id.lnl2).getVisibility());
 		buscar(txt1, "Tecno");
 		assertEquals("0", seguir(buscador, vista_4b_2.class).getIntent().getStringExtra("latitud"));
+
+		// a city without stored coordinates sends "0" too, so the map centres on the device
+		admin().ejecutar_sql("update cities set latitud=null where id=1");
+		elegir(buscador, R.id.spn1, "Bogotá");
+		lista.performItemClick(null, 2, 2);
+		assertEquals("0", siguiente(buscador).getStringExtra("latitud"));
 	}
 
 	@Test
@@ -126,6 +136,12 @@ public class TiendasTest extends Base {
 		pagina.findViewById(R.id.lnl5).performClick();
 		vista_3b centro = seguir(pagina, vista_3b.class);
 		assertEquals("1", centro.getIntent().getStringExtra("mall_id"));
+
+		// on an xhdpi screen the plan's frame is 200dp, and the page gets that height as the code works it out
+		RuntimeEnvironment.setQualifiers("xhdpi");
+		pagina = tienda("4");
+		assertEquals(400, ((View) pagina.findViewById(R.id.web1).getParent()).getLayoutParams().height);
+		assertEquals("\"200.0px\")", pagina_cargada(pagina).getLastEvaluatedJavascript().split(", ")[1]);
 	}
 
 	@Test
@@ -145,6 +161,12 @@ public class TiendasTest extends Base {
 		assertEquals("Centro comercial: Jardín Pacífico", texto(otra, R.id.lbl9));
 		controlador.pause().stop().restart().resume();
 		assertEquals(centros, pines(mapa));
+
+		// the store's city without a stored coordinate: "0" for both, so the map centres on the device
+		admin().ejecutar_sql("update cities set longitud=null where id=1");
+		pagina.findViewById(R.id.lnl2).performClick();
+		Intent sin_ciudad = siguiente(pagina);
+		assertEquals("0 0", sin_ciudad.getStringExtra("latitud") + " " + sin_ciudad.getStringExtra("longitud"));
 	}
 
 	@Test
@@ -222,6 +244,17 @@ public class TiendasTest extends Base {
 		assertEquals("Zapatos Paisa", texto(seguir(tiendas, vista_4a.class), R.id.lbl10));
 		controlador.pause().stop().restart().resume();
 		assertEquals(centros, pines(mapa));
+
+		// a city without coordinates: the map centres on the device's first fix
+		admin().ejecutar_sql("update cities set latitud=null where id=1");
+		mapa = Robolectric.buildActivity(vista_5a.class, intent).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(4.6);
+		fix.setLongitude(-74.08);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+		LatLng centro = ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getCameraPosition().target;
+		assertEquals("4.6 -74.08", centro.latitude + " " + centro.longitude);
 	}
 
 	// Rules
@@ -240,6 +273,10 @@ public class TiendasTest extends Base {
 		buscar_producto(busqueda, "Medellín");
 		assertEquals(Arrays.asList("Plaza del Río"), nombres(((AdapterView<?>) busqueda.findViewById(R.id.lst_datos)).getAdapter()));
 		elegir(busqueda, R.id.spn1, busqueda.getString(R.string.ciudad));
+		assertEquals(Arrays.asList(busqueda.getString(R.string.categoria)), nombres(categorias.getAdapter()));
+		// no product in any category: a city still opens, with only the placeholder
+		admin().ejecutar_sql("delete from productos");
+		elegir(busqueda, R.id.spn1, "Bogotá");
 		assertEquals(Arrays.asList(busqueda.getString(R.string.categoria)), nombres(categorias.getAdapter()));
 	}
 
