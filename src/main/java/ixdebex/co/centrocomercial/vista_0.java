@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ImageView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.principal.AppController;
@@ -75,9 +74,9 @@ public class vista_0 extends FragmentActivity{
 		
 	private void init_gui()
 	{	
-		objetos.add(new Animacion((ImageView)findViewById(R.id.img_logo), Techniques.SlideInRight));
-		objetos.add(new Animacion((ImageView)findViewById(R.id.img1), Techniques.SlideInUp));
-		objetos.add(new Animacion((ImageView)findViewById(R.id.img2), Techniques.SlideInUp));
+		objetos.add(new Animacion(findViewById(R.id.img_logo), Techniques.SlideInRight));
+		objetos.add(new Animacion(findViewById(R.id.img1), Techniques.SlideInUp));
+		objetos.add(new Animacion(findViewById(R.id.img2), Techniques.SlideInUp));
 		
 		new Handler().postDelayed(new Runnable(){
 		    public void run() {

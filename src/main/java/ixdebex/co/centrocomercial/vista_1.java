@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
@@ -58,11 +55,11 @@ public class vista_1 extends FragmentActivity{
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 		
 		// The order of insertion into objetos sets the animation sequence.
-		objetos.add(new Animacion((ImageView)findViewById(R.id.img_logo), Techniques.SlideInDown));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.FadeIn, helvetica_57));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl2), Techniques.FadeIn, helvetica_37));
-		objetos.add(new Animacion((Button)findViewById(R.id.btn1), Techniques.SlideInLeft, helvetica_57));
-		objetos.add(new Animacion((Button)findViewById(R.id.btn2), Techniques.SlideInLeft, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.img_logo), Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.FadeIn, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.lbl2), Techniques.FadeIn, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.btn1), Techniques.SlideInLeft, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.btn2), Techniques.SlideInLeft, helvetica_57));
 				
 		new Handler().postDelayed(new Runnable(){
 		    public void run() {

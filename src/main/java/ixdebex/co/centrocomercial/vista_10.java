@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
@@ -67,8 +65,8 @@ public class vista_10 extends FragmentActivity implements
   		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
   		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 
-  		objetos.add(new Animacion((ImageView)findViewById(R.id.img1), Techniques.SlideInLeft));
-  		objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
+  		objetos.add(new Animacion(findViewById(R.id.img1), Techniques.SlideInLeft));
+  		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
   		
   		new Handler().postDelayed(new Runnable(){
   		    public void run() {

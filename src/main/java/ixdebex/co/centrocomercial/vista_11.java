@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
@@ -55,9 +54,9 @@ public class vista_11 extends FragmentActivity{
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 		
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.SlideInUp, helvetica_57));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl2), Techniques.SlideInRight, helvetica_37));
-		objetos.add(new Animacion((TextView)findViewById(R.id.btn1), Techniques.SlideInRight, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInUp, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.lbl2), Techniques.SlideInRight, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.btn1), Techniques.SlideInRight, helvetica_37));
 		
 		new Handler().postDelayed(new Runnable(){
 		    public void run() {

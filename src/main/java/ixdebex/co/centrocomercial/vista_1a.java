@@ -9,12 +9,8 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import ixdebex.co.diseno.SpinnerAdapter_Texto;
@@ -88,26 +84,26 @@ public class vista_1a extends FragmentActivity implements Asynchtask {
 	    boolean ya_registro = prefs.getBoolean("ya_registro", false);
 	    // The menu bar is hidden until the device has registered or skipped registration.
 	    if(!ya_registro)
-			((LinearLayout)findViewById(R.id.lnl_menu)).setVisibility(View.GONE);
+			findViewById(R.id.lnl_menu).setVisibility(View.GONE);
 		
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 
 		// Code reads fields from objetos by index: 2 name, 3 email, 4 confirm email, 5 age, 10
 		// city, 11 neighbourhood. Insertion order must stay fixed.
-		objetos.add(new Animacion((ImageView)findViewById(R.id.img_logo), Techniques.SlideInDown));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.FadeIn, helvetica_57));
-		objetos.add(new Animacion((TextView)findViewById(R.id.txt1), Techniques.FadeIn, helvetica_37));
-		objetos.add(new Animacion((TextView)findViewById(R.id.txt2), Techniques.FadeIn, helvetica_37));
-		objetos.add(new Animacion((TextView)findViewById(R.id.txt3), Techniques.FadeIn, helvetica_37));
-		objetos.add(new Animacion((Spinner)findViewById(R.id.spn1), Techniques.FadeIn));
-		objetos.add(new Animacion((TextView)findViewById(R.id.rdb1), Techniques.FadeIn, helvetica_37));
-		objetos.add(new Animacion((TextView)findViewById(R.id.rdb2), Techniques.FadeIn, helvetica_37));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl2), Techniques.FadeIn, helvetica_57));
-		objetos.add(new Animacion((Spinner)findViewById(R.id.spn2), Techniques.FadeIn));
-		objetos.add(new Animacion((Spinner)findViewById(R.id.spn3), Techniques.FadeIn));
-		objetos.add(new Animacion((TextView)findViewById(R.id.txt7), Techniques.FadeIn, helvetica_37));
-		objetos.add(new Animacion((Button)findViewById(R.id.btn1), Techniques.SlideInLeft, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.img_logo), Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.FadeIn, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.txt1), Techniques.FadeIn, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.txt2), Techniques.FadeIn, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.txt3), Techniques.FadeIn, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.spn1), Techniques.FadeIn));
+		objetos.add(new Animacion(findViewById(R.id.rdb1), Techniques.FadeIn, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.rdb2), Techniques.FadeIn, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.lbl2), Techniques.FadeIn, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.spn2), Techniques.FadeIn));
+		objetos.add(new Animacion(findViewById(R.id.spn3), Techniques.FadeIn));
+		objetos.add(new Animacion(findViewById(R.id.txt7), Techniques.FadeIn, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.btn1), Techniques.SlideInLeft, helvetica_57));
 		
 		// Animation starts immediately here, with no initial delay.
 		animar(0);

@@ -10,9 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,19 +24,12 @@ import com.jamper91.WebService.WebService;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringUtils;
-import org.jdom2.Document;
-import org.jdom2.Element;
-import org.jdom2.JDOMException;
-import org.jdom2.input.SAXBuilder;
 
 public class vista_1c extends FragmentActivity implements Asynchtask {
 
@@ -93,10 +84,10 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
         Typeface helvetica_57 =  Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
         Typeface helvetica_37 =  Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 
-        objetos.add(new Animacion((ImageView) findViewById(R.id.img_logo), Techniques.SlideInDown));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
+        objetos.add(new Animacion(findViewById(R.id.img_logo), Techniques.SlideInDown));
+        objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
 
-        objetos.add(new Animacion((ProgressBar) findViewById(R.id.prb1), Techniques.FadeIn));
+        objetos.add(new Animacion(findViewById(R.id.prb1), Techniques.FadeIn));
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -6,14 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.daimajia.androidanimations.library.Techniques;
 
 import java.util.ArrayList;
@@ -59,16 +55,16 @@ public class vista_2 extends FragmentActivity {
 
         Typeface helvetica_37 =  Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 
-        objetos.add(new Animacion((ImageView) findViewById(R.id.img_logo), Techniques.SlideInDown));
-        objetos.add(new Animacion((LinearLayout) findViewById(R.id.lnl1), Techniques.SlideInLeft));
-        objetos.add(new Animacion((LinearLayout) findViewById(R.id.lnl2), Techniques.SlideInLeft));
-        objetos.add(new Animacion((LinearLayout) findViewById(R.id.lnl3), Techniques.SlideInLeft));
-        objetos.add(new Animacion((LinearLayout) findViewById(R.id.lnl4), Techniques.SlideInLeft));
-        objetos.add(new Animacion((NetworkImageView) findViewById(R.id.slider), Techniques.SlideInUp));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl1), null, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl2), null, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl3), null, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl4), null, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.img_logo), Techniques.SlideInDown));
+        objetos.add(new Animacion(findViewById(R.id.lnl1), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lnl2), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lnl3), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lnl4), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.slider), Techniques.SlideInUp));
+        objetos.add(new Animacion(findViewById(R.id.lbl1), null, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.lbl2), null, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.lbl3), null, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.lbl4), null, helvetica_37));
 
 
         new Handler().postDelayed(new Runnable() {

@@ -9,8 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -22,7 +20,6 @@ import ixdebex.co.diseno.SpinnerAdapter_Texto;
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.daimajia.androidanimations.library.Techniques;
 
 import java.util.ArrayList;
@@ -82,13 +79,13 @@ public class vista_3 extends FragmentActivity {
 		
 		// The order of objetos matters: the click handler below reads index 3 (lnl1) and index 4
 		// (spn1), and animar plays the views in this order.
-		objetos.add(new Animacion((ImageView)findViewById(R.id.img1), Techniques.SlideInLeft));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
-		objetos.add(new Animacion((AutoCompleteTextView)findViewById(R.id.txt1), Techniques.SlideInDown, helvetica_37));
-		objetos.add(new Animacion((LinearLayout)findViewById(R.id.lnl1), Techniques.SlideInDown));
-		objetos.add(new Animacion((Spinner)findViewById(R.id.spn1), Techniques.SlideInDown));
-		objetos.add(new Animacion((ListView)findViewById(R.id.lst_datos), Techniques.SlideInDown));
-		objetos.add(new Animacion((NetworkImageView)findViewById(R.id.slider), Techniques.SlideInUp));
+		objetos.add(new Animacion(findViewById(R.id.img1), Techniques.SlideInLeft));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.txt1), Techniques.SlideInDown, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.lnl1), Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.spn1), Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.lst_datos), Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.slider), Techniques.SlideInUp));
 		
 		lst_datos = (ListView)findViewById(R.id.lst_datos);
 		
@@ -112,7 +109,7 @@ public class vista_3 extends FragmentActivity {
           {
         	Intent i = new Intent(vista_3.this, vista_3a.class);
             
-  			Spinner sp1 = (Spinner) ((Animacion)objetos.get(4)).getElemento();
+  			Spinner sp1 = (Spinner) objetos.get(4).getElemento();
   			int pos = sp1.getSelectedItemPosition();
   			
   			// Position 0 is the placeholder added at the head of ciudades, so only pos > 0 is a

@@ -103,7 +103,7 @@ public class vista_3a extends FragmentActivity {
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 		
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
 		TextView lbl1 = (TextView)objetos.get(0).getElemento();
 		lbl1.setText(getString(R.string.centros_comerciales_en)+" "+ciudad.get("name"));
 		

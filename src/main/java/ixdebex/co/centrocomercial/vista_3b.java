@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
@@ -88,24 +86,24 @@ public class vista_3b extends FragmentActivity
 
         // These adds define the indices used by get_mall and by the click listeners below, so keep
         // them in this order.
-        objetos.add(new Animacion((NetworkImageView) findViewById(R.id.img1), Techniques.SlideInDown));
-        objetos.add(new Animacion((NetworkImageView) findViewById(R.id.img2), Techniques.SlideInLeft));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl1), Techniques.SlideInUp, helvetica_57));
-        objetos.add(new Animacion((ImageView) findViewById(R.id.img8), Techniques.FadeIn));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl2), Techniques.SlideInLeft, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl3), Techniques.SlideInLeft, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl4), Techniques.SlideInLeft, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl5), Techniques.SlideInLeft, helvetica_37));
-        objetos.add(new Animacion((LinearLayout)findViewById(R.id.lnl1), Techniques.SlideInLeft));
-        objetos.add(new Animacion((LinearLayout)findViewById(R.id.lnl2), Techniques.SlideInLeft));
-        objetos.add(new Animacion((LinearLayout)findViewById(R.id.lnl3), Techniques.SlideInLeft));
-        objetos.add(new Animacion((LinearLayout)findViewById(R.id.lnl4), Techniques.SlideInRight));
-        objetos.add(new Animacion((NetworkImageView)findViewById(R.id.slider), Techniques.SlideInUp));
-        objetos.add(new Animacion((ImageView)findViewById(R.id.img3), Techniques.SlideInRight));
-        objetos.add(new Animacion((ImageView)findViewById(R.id.img4), Techniques.SlideInRight));
-        objetos.add(new Animacion((ImageView)findViewById(R.id.img5), Techniques.SlideInRight));
-        objetos.add(new Animacion((ImageView)findViewById(R.id.img6), Techniques.SlideInRight));
-        objetos.add(new Animacion((ImageView)findViewById(R.id.img7), Techniques.SlideInRight));
+        objetos.add(new Animacion(findViewById(R.id.img1), Techniques.SlideInDown));
+        objetos.add(new Animacion(findViewById(R.id.img2), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInUp, helvetica_57));
+        objetos.add(new Animacion(findViewById(R.id.img8), Techniques.FadeIn));
+        objetos.add(new Animacion(findViewById(R.id.lbl2), Techniques.SlideInLeft, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.lbl3), Techniques.SlideInLeft, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.lbl4), Techniques.SlideInLeft, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.lbl5), Techniques.SlideInLeft, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.lnl1), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lnl2), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lnl3), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lnl4), Techniques.SlideInRight));
+        objetos.add(new Animacion(findViewById(R.id.slider), Techniques.SlideInUp));
+        objetos.add(new Animacion(findViewById(R.id.img3), Techniques.SlideInRight));
+        objetos.add(new Animacion(findViewById(R.id.img4), Techniques.SlideInRight));
+        objetos.add(new Animacion(findViewById(R.id.img5), Techniques.SlideInRight));
+        objetos.add(new Animacion(findViewById(R.id.img6), Techniques.SlideInRight));
+        objetos.add(new Animacion(findViewById(R.id.img7), Techniques.SlideInRight));
 
         ArrayList<TextView> lbls = new ArrayList<TextView>();
 

@@ -96,7 +96,7 @@ public class vista_3c extends FragmentActivity
     private void init_gui()
     {
         admin.initMenu(this);
-        ((TextView)findViewById(R.id.lbl1)).setVisibility(View.GONE);
+        findViewById(R.id.lbl1).setVisibility(View.GONE);
 
         String[] errores = getResources().getStringArray(R.array.errores);
 

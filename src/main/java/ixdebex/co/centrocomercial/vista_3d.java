@@ -4,7 +4,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.principal.AppController;
@@ -76,15 +75,15 @@ public class vista_3d extends FragmentActivity {
 		//::agrego las animaciones	
 		
 		//logo
-		objetos.add(new Animacion((NetworkImageView) this.findViewById(R.id.img1), Techniques.SlideInDown));
+		objetos.add(new Animacion(this.findViewById(R.id.img1), Techniques.SlideInDown));
 		
 		//nombre
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl1), Techniques.SlideInUp,helvetica_57,"lbl1"));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl1), Techniques.SlideInUp,helvetica_57,"lbl1"));
 		
 		
 		//---------------------------
 		//texto informacion del centro comercial
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl2), Techniques.SlideInLeft,helvetica_37,"lbl2"));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl2), Techniques.SlideInLeft,helvetica_37,"lbl2"));
 		
 		//informacion adicional del centro comercial
 		get_informacion_adicional(mall_id);
@@ -120,7 +119,7 @@ public class vista_3d extends FragmentActivity {
 		//logo
 		String url_logo=Administrador.web+"files/mall/logo/"+mall.get("id")+"/"+mall.get("logo");
 		
-		// This cast holds only because element 0 was built from a NetworkImageView.
+		// This cast holds only because the layout's img1, element 0, is a NetworkImageView.
 		descargar_imagen((NetworkImageView) objetos.get(0).getElemento(), url_logo);
 	}
 

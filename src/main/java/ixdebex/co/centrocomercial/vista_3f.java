@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -87,13 +86,13 @@ public class vista_3f extends FragmentActivity {
 		
 		
 		//logo
-		objetos.add(new Animacion((ImageView) this.findViewById(R.id.img1), Techniques.SlideInLeft));
+		objetos.add(new Animacion(this.findViewById(R.id.img1), Techniques.SlideInLeft));
 
 		//selector de categorias
-		objetos.add(new Animacion((Spinner) this.findViewById(R.id.spn1), Techniques.SlideInDown));
+		objetos.add(new Animacion(this.findViewById(R.id.spn1), Techniques.SlideInDown));
 		
 		//listado de tiendas
-		objetos.add(new Animacion((ListView) this.findViewById(R.id.lst_datos), Techniques.SlideInDown));
+		objetos.add(new Animacion(this.findViewById(R.id.lst_datos), Techniques.SlideInDown));
 		// Must be assigned before get_tiendas runs, because that method sets the adapter on it.
 		lst_datos = (ListView) findViewById(R.id.lst_datos);
 
@@ -120,8 +119,7 @@ public class vista_3f extends FragmentActivity {
 		  
 		String url_logo=Administrador.web+"files/mall/logo/"+mall.get("id")+"/"+mall.get("logo");
 		
-		// img1 was added as an ImageView. This cast needs the layout's img1 to be a
-		// NetworkImageView.
+		// This cast needs the layout's img1 to be a NetworkImageView.
 		descargar_imagen((NetworkImageView) objetos.get(0).getElemento(), url_logo);
 	}
 	

@@ -127,20 +127,20 @@ public class vista_3g extends FragmentActivity{
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(),"fonts/helvetica_37.otf");
 		
 		//titulo
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl1), Techniques.SlideInUp,helvetica_57));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl1), Techniques.SlideInUp,helvetica_57));
 		
 		//webview
-		objetos.add(new Animacion((WebView) this.findViewById(R.id.web1), Techniques.SlideInLeft));
+		objetos.add(new Animacion(this.findViewById(R.id.web1), Techniques.SlideInLeft));
 		
 		//infobar, sin animacion, solo para cambiarle la fuente
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl2), null,helvetica_37));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl2), null,helvetica_37));
 		// Indexes 2 to 7 must all be TextViews, because obtener_puntos recolors everything from
 		// index 2 onward.
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl3), null,helvetica_37));
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl4), null,helvetica_37));
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl5), null,helvetica_37));
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl6), null,helvetica_37));
-		objetos.add(new Animacion((TextView) this.findViewById(R.id.lbl7), null,helvetica_37));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl3), null,helvetica_37));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl4), null,helvetica_37));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl5), null,helvetica_37));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl6), null,helvetica_37));
+		objetos.add(new Animacion(this.findViewById(R.id.lbl7), null,helvetica_37));
 		
 		
 		navegacion= new ArrayList<ImageView>();
@@ -263,7 +263,7 @@ public class vista_3g extends FragmentActivity{
 				
 				String titulo=getString(R.string.centro_comercial)+" "+mall.get("name")+" - "+floors.get(piso_actual).get("nombre");
 				
-				((Animacion)objetos.get(0)).setText(titulo);
+				objetos.get(0).setText(titulo);
 				
 				//::::::::::::::::::::::::
 				//::::::cargar la imagen del piso

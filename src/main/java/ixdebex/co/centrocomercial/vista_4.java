@@ -10,12 +10,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import ixdebex.co.diseno.ListAdapter_ImagenTexto;
@@ -23,7 +20,6 @@ import ixdebex.co.diseno.SpinnerAdapter_Texto;
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.daimajia.androidanimations.library.Techniques;
 
 import java.util.ArrayList;
@@ -111,15 +107,15 @@ public class vista_4 extends FragmentActivity{
 		admin.initMenu(vista_4.this);
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
-        objetos.add(new Animacion((ImageView) findViewById(R.id.img1), Techniques.SlideInLeft));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
-        objetos.add(new Animacion((AutoCompleteTextView) findViewById(R.id.txt1), Techniques.SlideInDown, helvetica_37));
-        objetos.add(new Animacion((Spinner) findViewById(R.id.spn1), Techniques.SlideInDown));
-        objetos.add(new Animacion((ListView) findViewById(R.id.lst_datos), Techniques.SlideInDown));
-        objetos.add(new Animacion((NetworkImageView) findViewById(R.id.slider), Techniques.SlideInUp));
-        objetos.add(new Animacion((Spinner) findViewById(R.id.spn2), Techniques.SlideInDown));
-        objetos.add(new Animacion((Spinner) findViewById(R.id.spn3), Techniques.SlideInDown));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl3), Techniques.SlideInRight, helvetica_57));
+        objetos.add(new Animacion(findViewById(R.id.img1), Techniques.SlideInLeft));
+        objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
+        objetos.add(new Animacion(findViewById(R.id.txt1), Techniques.SlideInDown, helvetica_37));
+        objetos.add(new Animacion(findViewById(R.id.spn1), Techniques.SlideInDown));
+        objetos.add(new Animacion(findViewById(R.id.lst_datos), Techniques.SlideInDown));
+        objetos.add(new Animacion(findViewById(R.id.slider), Techniques.SlideInUp));
+        objetos.add(new Animacion(findViewById(R.id.spn2), Techniques.SlideInDown));
+        objetos.add(new Animacion(findViewById(R.id.spn3), Techniques.SlideInDown));
+        objetos.add(new Animacion(findViewById(R.id.lbl3), Techniques.SlideInRight, helvetica_57));
         lst_datos = (ListView) findViewById(R.id.lst_datos);
         txt1 = (AutoCompleteTextView) findViewById(R.id.txt1);
         lst_datos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -369,15 +365,15 @@ public class vista_4 extends FragmentActivity{
 	
 	private void ocultar_ayuda(){
 		if(!animando){
-			((LinearLayout) findViewById(R.id.lnl1)).setVisibility(View.VISIBLE);
-			((LinearLayout) findViewById(R.id.lnl2)).setVisibility(View.GONE);
+			findViewById(R.id.lnl1).setVisibility(View.VISIBLE);
+			findViewById(R.id.lnl2).setVisibility(View.GONE);
 		}
 	}
 	
 	private void mostrar_ayuda(){
 		if(!animando){
-			((LinearLayout) findViewById(R.id.lnl1)).setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.lnl2)).setVisibility(View.VISIBLE);
+			findViewById(R.id.lnl1).setVisibility(View.GONE);
+			findViewById(R.id.lnl2).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -18,8 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.principal.AppController;
@@ -90,41 +88,41 @@ public class vista_4a extends FragmentActivity {
         // lbl2, 5 lbl3, 6 lbl4, 7 lbl5, 8 lbl8, 9 lbl6, 10 lnl1, 11 lbl7, 12 lnl2, 13 slider, 14
         // lnl5, 15 lbl10. Inserting or moving an entry shifts every get(n) in get_tienda and
         // get_mapa.
-        objetos.add(new Animacion((NetworkImageView) findViewById(R.id.img1),
+        objetos.add(new Animacion(findViewById(R.id.img1),
                 Techniques.SlideInDown));
-        objetos.add(new Animacion((NetworkImageView) findViewById(R.id.img2),
+        objetos.add(new Animacion(findViewById(R.id.img2),
                 Techniques.SlideInLeft));
 
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl9),
+        objetos.add(new Animacion(findViewById(R.id.lbl9),
                 null, helvetica_57));
-        objetos.add(new Animacion((ImageView) findViewById(R.id.img3),
+        objetos.add(new Animacion(findViewById(R.id.img3),
                 Techniques.SlideInLeft));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl2),
+        objetos.add(new Animacion(findViewById(R.id.lbl2),
                 Techniques.SlideInUp, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl3),
+        objetos.add(new Animacion(findViewById(R.id.lbl3),
                 Techniques.SlideInUp, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl4),
+        objetos.add(new Animacion(findViewById(R.id.lbl4),
                 Techniques.SlideInUp, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl5),
+        objetos.add(new Animacion(findViewById(R.id.lbl5),
                 Techniques.SlideInUp, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl8),
+        objetos.add(new Animacion(findViewById(R.id.lbl8),
                 null, helvetica_37));
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl6),
+        objetos.add(new Animacion(findViewById(R.id.lbl6),
                 null, helvetica_37));
-        objetos.add(new Animacion((LinearLayout) findViewById(R.id.lnl1),
+        objetos.add(new Animacion(findViewById(R.id.lnl1),
                 null));
 
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl7),
+        objetos.add(new Animacion(findViewById(R.id.lbl7),
                 null, helvetica_37));
-        objetos.add(new Animacion((LinearLayout) findViewById(R.id.lnl2),
+        objetos.add(new Animacion(findViewById(R.id.lnl2),
                 null));
 
-        objetos.add(new Animacion((NetworkImageView) findViewById(R.id.slider),
+        objetos.add(new Animacion(findViewById(R.id.slider),
                 Techniques.SlideInUp));
-        objetos.add(new Animacion((LinearLayout) findViewById(R.id.lnl5),
+        objetos.add(new Animacion(findViewById(R.id.lnl5),
                 Techniques.SlideInDown));
 
-        objetos.add(new Animacion((TextView) findViewById(R.id.lbl10),
+        objetos.add(new Animacion(findViewById(R.id.lbl10),
                 Techniques.SlideInLeft, helvetica_57));
 
         get_tienda(tienda_id);
@@ -394,7 +392,7 @@ public class vista_4a extends FragmentActivity {
         // asynchronous and onPageFinished arrives on the main thread after this method returns.
         myBrowser.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
-                ((ProgressBar) findViewById(R.id.prb1)).setVisibility(View.GONE);
+                findViewById(R.id.prb1).setVisibility(View.GONE);
                 float height = convertir_a_pixeles();
                 // On API 19 and above, the marker is added from the evaluateJavascript callback,
                 // so it runs only after ini has been evaluated. Below 19, both calls go through
@@ -492,7 +490,7 @@ public class vista_4a extends FragmentActivity {
                 banner = banners.get(0);
             }
             if (banner != null) {
-                url_b = admin.web + "files/banner/imagen/"+(String)banner.get("id")+"/"+(String)banner.get("imagen");
+                url_b = admin.web + "files/banner/imagen/"+banner.get("id")+"/"+banner.get("imagen");
                 url_accion = banner.get("pagina_web");
             }
 

@@ -121,7 +121,7 @@ public class vista_4b extends FragmentActivity {
 		admin.initMenu(this);
 
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(),"fonts/helvetica_57.otf");
-		objetos.add(new Animacion((TextView) findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
 		TextView lbl1 = (TextView) objetos.get(0).getElemento();
 		String titulo = getString(R.string.titulo_vista_4b);
 		// Puts the store name in place of the "%tienda" placeholder in the title.
@@ -284,7 +284,7 @@ public class vista_4b extends FragmentActivity {
 			myMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 				@Override
 				public void onInfoWindowClick(Marker marker) {
-					MiMarcador myMarker = (MiMarcador) mMarkersHashMap.get(marker);			
+					MiMarcador myMarker = mMarkersHashMap.get(marker);			
 					
 					String tienda_id = myMarker.getId();
 					admin.obtener_datos_por_id("tiendas", tienda_id);
@@ -345,11 +345,11 @@ public class vista_4b extends FragmentActivity {
 			if (malls != null) {
 				Iterator<Hashtable<String, String>> it = malls.iterator();
 				while (it.hasNext()) {				
-					Hashtable<String, String> mall = (Hashtable<String, String>)it.next();
-					String id = (String) mall.get("tienda_id");
-					String name = (String) mall.get("nombre");
-					String latitud = (String) mall.get("latitud");
-					String longitud = (String) mall.get("longitud");
+					Hashtable<String, String> mall = it.next();
+					String id = mall.get("tienda_id");
+					String name = mall.get("nombre");
+					String latitud = mall.get("latitud");
+					String longitud = mall.get("longitud");
 					
 					// Rows whose coordinates are empty or the text "null" are skipped and get no
 					// marker.
@@ -388,7 +388,7 @@ public class vista_4b extends FragmentActivity {
 		public View getInfoWindow(Marker marker) {
 			View v  = getLayoutInflater().inflate(R.layout.market, null);
 			v.setLayoutParams(new WindowManager.LayoutParams());
-			MiMarcador myMarker = (MiMarcador) mMarkersHashMap.get(marker);
+			MiMarcador myMarker = mMarkersHashMap.get(marker);
 			TextView markerLabel = (TextView)v.findViewById(R.id.market_lbl1);
 			markerLabel.setTypeface(helvetica_37);						
 			

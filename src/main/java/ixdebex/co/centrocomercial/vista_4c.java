@@ -9,9 +9,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.ImageView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.principal.AppController;
@@ -88,11 +86,11 @@ public class vista_4c extends FragmentActivity
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");		
 		
 		// Index order matters: index 2 must stay lbl2, whose text is set below.
-		objetos.add(new Animacion((TextView) findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
-		objetos.add(new Animacion((ImageView) findViewById(R.id.img1), Techniques.SlideInLeft));
-		objetos.add(new Animacion((TextView) findViewById(R.id.lbl2), Techniques.SlideInUp, helvetica_37));
-		objetos.add(new Animacion((AutoCompleteTextView) findViewById(R.id.txt1), Techniques.SlideInUp, helvetica_37));
-		objetos.add(new Animacion((NetworkImageView) findViewById(R.id.slider), Techniques.SlideInUp));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.img1), Techniques.SlideInLeft));
+		objetos.add(new Animacion(findViewById(R.id.lbl2), Techniques.SlideInUp, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.txt1), Techniques.SlideInUp, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.slider), Techniques.SlideInUp));
 		
 		// The HTML in the string resource is turned into plain text, so its markup is dropped.
 		objetos.get(2).setText(Html.fromHtml(getString(R.string.texto_vista_4c)).toString());

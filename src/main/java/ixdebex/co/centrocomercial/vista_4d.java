@@ -12,9 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
@@ -115,12 +113,12 @@ public class vista_4d extends FragmentActivity
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");		
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");		
 		
-		objetos.add(new Animacion((TextView) findViewById(R.id.lbl1), Techniques.SlideInUp, helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInUp, helvetica_57));
 		// Must stay at index 1, because cargar_plano casts objetos.get(1) to WebView. Index 0 is
 		// the title label.
-		objetos.add(new Animacion((WebView) findViewById(R.id.web1), Techniques.SlideInLeft));
-		objetos.add(new Animacion((TextView) findViewById(R.id.lbl2), null, helvetica_37));
-		objetos.add(new Animacion((TextView) findViewById(R.id.lbl3), null, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.web1), Techniques.SlideInLeft));
+		objetos.add(new Animacion(findViewById(R.id.lbl2), null, helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.lbl3), null, helvetica_37));
 		
 		// Flechas para navegar por los pisos
 		navegacion = new ArrayList<ImageView>();
@@ -202,7 +200,7 @@ public class vista_4d extends FragmentActivity
 		{
 			public void onPageFinished(WebView view, String url)
 			{			
-				((ProgressBar)findViewById(R.id.prb1)).setVisibility(View.GONE);
+				findViewById(R.id.prb1).setVisibility(View.GONE);
 				
 				String floor_id = floors.get(piso_actual).get("id");
 				String floor_foto = floors.get(piso_actual).get("foto");

@@ -11,11 +11,9 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import ixdebex.co.diseno.ListAdapter_ImagenTexto;
@@ -24,7 +22,6 @@ import ixdebex.co.principal.Administrador;
 import ixdebex.co.principal.AppController;
 import ixdebex.co.util.Animacion;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.analytics.HitBuilders;
@@ -96,15 +93,15 @@ public class vista_5 extends FragmentActivity{
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
 		Typeface helvetica_37 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 	    //-----------------------------------------------------------------------------------------
-		objetos.add(new Animacion((ImageView)findViewById(R.id.img1),Techniques.SlideInLeft));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl1),Techniques.SlideInRight,helvetica_57));
-		objetos.add(new Animacion((Spinner)findViewById(R.id.spn1),Techniques.SlideInDown));
-		objetos.add(new Animacion((Spinner)findViewById(R.id.spn2),Techniques.SlideInDown));
-		objetos.add(new Animacion((Spinner)findViewById(R.id.spn3),Techniques.SlideInDown));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl2),Techniques.SlideInRight,helvetica_37));
-		objetos.add(new Animacion((TextView)findViewById(R.id.lbl3),Techniques.SlideInUp,helvetica_37));
-		objetos.add(new Animacion((ListView)findViewById(R.id.lst_datos),Techniques.SlideInDown));
-		objetos.add(new Animacion((NetworkImageView)findViewById(R.id.slider),Techniques.SlideInUp));
+		objetos.add(new Animacion(findViewById(R.id.img1),Techniques.SlideInLeft));
+		objetos.add(new Animacion(findViewById(R.id.lbl1),Techniques.SlideInRight,helvetica_57));
+		objetos.add(new Animacion(findViewById(R.id.spn1),Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.spn2),Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.spn3),Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.lbl2),Techniques.SlideInRight,helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.lbl3),Techniques.SlideInUp,helvetica_37));
+		objetos.add(new Animacion(findViewById(R.id.lst_datos),Techniques.SlideInDown));
+		objetos.add(new Animacion(findViewById(R.id.slider),Techniques.SlideInUp));
 		//-----------------------------------------------------------------------------------------
 		lst_datos = (ListView)findViewById(R.id.lst_datos);
 		//-----------------------------------------------------------------------------------------

@@ -132,7 +132,7 @@ public class vista_5a
 		// --------------------------------------------------------------------
 		//	Creacion de elementos
 		// --------------------------------------------------------------------
-    	objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
+    	objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
 		
 		// --------------------------------------------------------------------
 		//	Asignacion de textos

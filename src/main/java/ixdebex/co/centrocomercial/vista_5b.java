@@ -7,9 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import ixdebex.co.diseno.ListAdapter_ImagenTexto;
 import ixdebex.co.principal.Administrador;
@@ -84,15 +82,15 @@ public class vista_5b
 		// --------------------------------------------------------------------
 		//	Creacion de elementos
 		// --------------------------------------------------------------------
-    	objetos.add(new Animacion((ImageView)findViewById(R.id.img1), Techniques.SlideInLeft));
-    	objetos.add(new Animacion((TextView)findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
-    	objetos.add(new Animacion((TextView)findViewById(R.id.lbl2), Techniques.SlideInUp, helvetica_37));
-    	objetos.add(new Animacion((TextView)findViewById(R.id.lbl3), Techniques.SlideInUp, helvetica_37));
-    	objetos.add(new Animacion((TextView)findViewById(R.id.lbl4), Techniques.SlideInUp, helvetica_37));
-    	objetos.add(new Animacion((TextView)findViewById(R.id.lbl5), Techniques.SlideInLeft, helvetica_37));
-    	objetos.add(new Animacion((ListView)findViewById(R.id.lst_datos), Techniques.SlideInUp));
-    	objetos.add(new Animacion((ImageView)findViewById(R.id.img2), Techniques.SlideInUp));
-    	objetos.add(new Animacion((ImageView)findViewById(R.id.img3), Techniques.SlideInUp));
+    	objetos.add(new Animacion(findViewById(R.id.img1), Techniques.SlideInLeft));
+    	objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInRight, helvetica_57));
+    	objetos.add(new Animacion(findViewById(R.id.lbl2), Techniques.SlideInUp, helvetica_37));
+    	objetos.add(new Animacion(findViewById(R.id.lbl3), Techniques.SlideInUp, helvetica_37));
+    	objetos.add(new Animacion(findViewById(R.id.lbl4), Techniques.SlideInUp, helvetica_37));
+    	objetos.add(new Animacion(findViewById(R.id.lbl5), Techniques.SlideInLeft, helvetica_37));
+    	objetos.add(new Animacion(findViewById(R.id.lst_datos), Techniques.SlideInUp));
+    	objetos.add(new Animacion(findViewById(R.id.img2), Techniques.SlideInUp));
+    	objetos.add(new Animacion(findViewById(R.id.img3), Techniques.SlideInUp));
 		
 		// --------------------------------------------------------------------
 		//	Asignacion de textos

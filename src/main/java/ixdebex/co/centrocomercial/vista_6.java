@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import ixdebex.co.diseno.SpinnerAdapter_Texto;
@@ -75,11 +74,11 @@ public class vista_6 extends FragmentActivity {
         Typeface helvetica_37 = Typeface.createFromAsset( getAssets(), "fonts/helvetica_37.otf" );
 
         // The order of objetos is the order in which the views animate in.
-        objetos.add( new Animacion( (ImageView) findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
-        objetos.add( new Animacion( (Spinner) findViewById( R.id.spn1 ), Techniques.SlideInUp ) );
-        objetos.add( new Animacion( (Spinner) findViewById( R.id.spn2 ), Techniques.SlideInUp ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl3 ), Techniques.SlideInRight, helvetica_37 ) );
+        objetos.add( new Animacion( findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
+        objetos.add( new Animacion( findViewById( R.id.spn1 ), Techniques.SlideInUp ) );
+        objetos.add( new Animacion( findViewById( R.id.spn2 ), Techniques.SlideInUp ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl3 ), Techniques.SlideInRight, helvetica_37 ) );
         // Posted through a Handler so the first animation runs after onCreate has returned.
         new Handler().postDelayed( new Runnable() {
             public void run() { animar( 0 ); }

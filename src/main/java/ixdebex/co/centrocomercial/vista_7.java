@@ -9,10 +9,6 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import ixdebex.co.principal.Administrador;
@@ -76,12 +72,12 @@ public class vista_7 extends FragmentActivity implements Asynchtask {
         Typeface helvetica_57 = Typeface.createFromAsset( getAssets(), "fonts/helvetica_57.otf" );
         Typeface helvetica_37 = Typeface.createFromAsset( getAssets(), "fonts/helvetica_37.otf" );
 
-        objetos.add( new Animacion( (ImageView) findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl2 ), Techniques.SlideInRight, helvetica_37 ) );
+        objetos.add( new Animacion( findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl2 ), Techniques.SlideInRight, helvetica_37 ) );
         // Must stay at index 3: enviar_mensaje reads the message text from objetos.get(3).
-        objetos.add( new Animacion( (EditText) findViewById( R.id.txt1 ), Techniques.SlideInUp, helvetica_37 ) );
-        objetos.add( new Animacion( (Button) findViewById( R.id.btn1 ), Techniques.SlideInUp, helvetica_37 ) );
+        objetos.add( new Animacion( findViewById( R.id.txt1 ), Techniques.SlideInUp, helvetica_37 ) );
+        objetos.add( new Animacion( findViewById( R.id.btn1 ), Techniques.SlideInUp, helvetica_37 ) );
         new Handler().postDelayed( new Runnable() {
             public void run() { animar( 0 ); }
         } , 10 );

@@ -5,8 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
@@ -53,9 +51,9 @@ public class vista_8 extends FragmentActivity {
         Typeface helvetica_57 = Typeface.createFromAsset( getAssets(), "fonts/helvetica_57.otf" );
         Typeface helvetica_37 = Typeface.createFromAsset( getAssets(), "fonts/helvetica_37.otf" );
 
-        objetos.add( new Animacion( (ImageView) findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl2 ), Techniques.SlideInRight, helvetica_37 ) );
+        objetos.add( new Animacion( findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl2 ), Techniques.SlideInRight, helvetica_37 ) );
         // Delayed 10 ms so the first animation runs after onCreate has returned.
         new Handler().postDelayed( new Runnable() {
             public void run() { animar( 0 ); }

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import ixdebex.co.principal.Administrador;
 import ixdebex.co.util.Animacion;
@@ -55,11 +53,11 @@ public class vista_9 extends FragmentActivity {
         Typeface helvetica_37 = Typeface.createFromAsset( getAssets(), "fonts/helvetica_37.otf" );
 
         // The order here fixes the indexes used below: 3 is img2 and 4 is img3.
-        objetos.add( new Animacion( (ImageView) findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
-        objetos.add( new Animacion( (TextView) findViewById( R.id.lbl2 ), Techniques.SlideInRight, helvetica_37 ) );
-        objetos.add( new Animacion( (ImageView) findViewById( R.id.img2 ), Techniques.SlideInLeft ) );
-        objetos.add( new Animacion( (ImageView) findViewById( R.id.img3 ), Techniques.SlideInUp ) );
+        objetos.add( new Animacion( findViewById( R.id.img1 ), Techniques.SlideInLeft ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl1 ), Techniques.SlideInRight, helvetica_57 ) );
+        objetos.add( new Animacion( findViewById( R.id.lbl2 ), Techniques.SlideInRight, helvetica_37 ) );
+        objetos.add( new Animacion( findViewById( R.id.img2 ), Techniques.SlideInLeft ) );
+        objetos.add( new Animacion( findViewById( R.id.img3 ), Techniques.SlideInUp ) );
 
         new Handler().postDelayed( new Runnable() {
             public void run() { animar( 0 ); }

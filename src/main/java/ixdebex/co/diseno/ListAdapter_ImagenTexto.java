@@ -77,7 +77,7 @@ public class ListAdapter_ImagenTexto extends BaseAdapter {
         // When offline no URL is set, so the row shows only the offline placeholder. When online,
         // that same image covers both loading and failed loads.
         if(is_online){
-        	thumbNail.setImageUrl((String)datos.get(position).get("url"), imageLoader);
+        	thumbNail.setImageUrl(datos.get(position).get("url"), imageLoader);
             thumbNail.setErrorImageResId(R.drawable.ic_mall_offline);
 			thumbNail.setDefaultImageResId(R.drawable.ic_mall_offline);
         }else{
