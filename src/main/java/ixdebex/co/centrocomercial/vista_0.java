@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class vista_0 extends FragmentActivity{
 	
-	private Administrador admim;
+	private Administrador admin;
 	private ArrayList<Animacion> objetos = new ArrayList<Animacion>();
 	/**
 	 * Raising this number makes the next launch clear application data once and then store the new
@@ -49,7 +49,7 @@ public class vista_0 extends FragmentActivity{
 		}
 		/***********Fin actualizacion****************/
 		
-		admim = Administrador.getInstance(this);
+		admin = Administrador.getInstance(this);
 		
 		init_gui();
 	}
@@ -99,7 +99,7 @@ public class vista_0 extends FragmentActivity{
 	 */
 	private void inicializar()
 	{
-		SharedPreferences prefs = admim.obtener_preferencias();
+		SharedPreferences prefs = admin.obtener_preferencias();
 		boolean ya_sincronizo = prefs.getBoolean("ya_sincronizo", false);
 		boolean nueva_version = prefs.getBoolean("nueva_version", false);
 		

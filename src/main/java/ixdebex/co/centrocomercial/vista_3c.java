@@ -217,33 +217,33 @@ public class vista_3c extends FragmentActivity
 
         Location lastLocation = getLastKnownLocation();
 
-        double LATITUD = 0;
-        double LONGITUD = 0;
+        double latitud = 0;
+        double longitud = 0;
 
         if(!lat.equals("0")){
-            LATITUD = Double.parseDouble(lat);
+            latitud = Double.parseDouble(lat);
         }else if(lastLocation != null){
-            LATITUD = lastLocation.getLatitude();
+            latitud = lastLocation.getLatitude();
         }
 
         if(!lon.equals("0")){
-            LONGITUD = Double.parseDouble(lon);
+            longitud = Double.parseDouble(lon);
         }else if(lastLocation != null){
-            LONGITUD = lastLocation.getLongitude();
+            longitud = lastLocation.getLongitude();
         }
 
 
-        if(LONGITUD == 0 && LATITUD == 0){
+        if(longitud == 0 && latitud == 0){
             String[] errores = getResources().getStringArray(R.array.errores);
             admin.toast(errores[20]);
         }
 
         // The second animateCamera supersedes this one. It ends at the same target and zoom 13,
         // with a 40 degree tilt.
-        myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LATITUD, LONGITUD), 13));
+        myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitud, longitud), 13));
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .target(new LatLng(LATITUD, LONGITUD)) // Center Set
+                .target(new LatLng(latitud, longitud)) // Center Set
                 .zoom(13.0f)                // Zoom
                 .bearing(0)
                 .tilt(40)                   // angulo establecido

@@ -465,16 +465,16 @@ public class vista_3g extends FragmentActivity{
 	private void dimensiones() {
 		
 		//necesito saber el alto total del componente para cargar los elementos
-		final LinearLayout web1=(LinearLayout)this.findViewById(R.id.lnl10);
-		ViewTreeObserver vto = web1.getViewTreeObserver(); 
+		final LinearLayout lnl10=(LinearLayout)this.findViewById(R.id.lnl10);
+		ViewTreeObserver vto = lnl10.getViewTreeObserver(); 
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
 		    @Override
 		    public boolean onPreDraw() { 
 		             
-				web1.getViewTreeObserver().removeOnPreDrawListener(this); 
+				lnl10.getViewTreeObserver().removeOnPreDrawListener(this); 
 		             
-				finalHeight = web1.getMeasuredHeight();
-				finalWidth = web1.getMeasuredWidth();
+				finalHeight = lnl10.getMeasuredHeight();
+				finalWidth = lnl10.getMeasuredWidth();
 
 				
 				Log.i("dimensiones","Height: " + finalHeight + " Width: " + finalWidth);

@@ -480,10 +480,10 @@ public class vista_4 extends FragmentActivity{
 	}
 	
 @SuppressWarnings("unused")
-private void get_tiendas(int mall_id, int categoty_id) {
+private void get_tiendas(int mall_id, int category_id) {
 		
 		String sql ="";
-		if(categoty_id>0){
+		if(category_id>0){
 			sql = "" +
 					"SELECT " +
 					"   DISTINCT t.nombre as name, " +
@@ -515,7 +515,7 @@ private void get_tiendas(int mall_id, int categoty_id) {
 		sql = sql.replace("%mall_id", ""+mall_id);
 		// This replacement only changes the category query; the mall-only query has no
 		// %category_id.
-		sql = sql.replace("%category_id", ""+categoty_id);
+		sql = sql.replace("%category_id", ""+category_id);
 		sql = sql.replace("%url", Administrador.web + "files/tienda/logo/");
 		
 		// The result replaces tiendas, which the list click handler reads by position whenever a

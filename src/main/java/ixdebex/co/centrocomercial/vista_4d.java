@@ -281,17 +281,17 @@ public class vista_4d extends FragmentActivity
 	
 	private void dimensiones()
 	{
-		final RelativeLayout web1 = (RelativeLayout) findViewById(R.id.rel);
-		ViewTreeObserver vto = web1.getViewTreeObserver();	    
+		final RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel);
+		ViewTreeObserver vto = rel.getViewTreeObserver();	    
 		// Removes itself on the first pre-draw, so each call measures only once. Every call to
 		// cargar_plano adds a new listener.
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() 
 		{
 		    public boolean onPreDraw() 
 		    {
-		    	web1.getViewTreeObserver().removeOnPreDrawListener(this);
-		        finalHeight = web1.getMeasuredHeight();
-		        finalWidth = web1.getMeasuredWidth();		     			       
+		    	rel.getViewTreeObserver().removeOnPreDrawListener(this);
+		        finalHeight = rel.getMeasuredHeight();
+		        finalWidth = rel.getMeasuredWidth();		     			       
 		        return true;
 		    }
 		});	

@@ -227,10 +227,10 @@ public class vista_5 extends FragmentActivity{
 					admin.obtener_datos_por_sql(sql);
 			if(aux != null){
 				categorias = new LinkedList<Hashtable<String,String>>();
-				for (Hashtable<String, String> mall : aux) {
+				for (Hashtable<String, String> categoria : aux) {
 					Hashtable<String, String> aux2 = new Hashtable<String, String>();
-					aux2.put("id", mall.get("id"));
-					aux2.put("name", mall.get("nombre"));
+					aux2.put("id", categoria.get("id"));
+					aux2.put("name", categoria.get("nombre"));
 					categorias.add(aux2);
 				}
 			}
@@ -285,10 +285,10 @@ public class vista_5 extends FragmentActivity{
 			//-----------------------------------------------------------------------------------------
 			if(aux != null){
 				productos = new LinkedList<Hashtable<String,String>>();
-				for (Hashtable<String, String> mall : aux) {
+				for (Hashtable<String, String> producto : aux) {
 					Hashtable<String, String> aux2 = new Hashtable<String, String>();
-					aux2.put("id", mall.get("id"));
-					aux2.put("name", mall.get("nombre"));
+					aux2.put("id", producto.get("id"));
+					aux2.put("name", producto.get("nombre"));
 					productos.add(aux2);
 				}
 			}

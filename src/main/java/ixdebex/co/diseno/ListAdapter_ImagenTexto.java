@@ -31,9 +31,9 @@ public class ListAdapter_ImagenTexto extends BaseAdapter {
 	private boolean is_online;
  
  
-    public ListAdapter_ImagenTexto(Activity activity, LinkedList<Hashtable<String,String>> movieItems) {
+    public ListAdapter_ImagenTexto(Activity activity, LinkedList<Hashtable<String,String>> items) {
         this.activity = activity;
-        this.datos = movieItems;
+        this.datos = items;
         layout_fila = R.layout.fila1;	
         admin = Administrador.getInstance(activity);
 		// Connectivity is sampled once, here. Rows follow this value until a new adapter is built.
