@@ -277,7 +277,7 @@ public class vista_3g extends FragmentActivity{
 				
 				// evaluateJavascript exists from API 19. Older versions run the call through a
 				// javascript: URL. The result is ignored.
-				if (android.os.Build.VERSION.SDK_INT >= 19){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					myBrowser.evaluateJavascript(funcion, new ValueCallback<String>() {
 					    @Override
 					    public void onReceiveValue(String s) {
@@ -419,7 +419,7 @@ public class vista_3g extends FragmentActivity{
 	private void limpiar_marcadores() {
 		
 		
-		if (android.os.Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			myBrowser.evaluateJavascript("limpiar_marcadores()", new ValueCallback<String>() {
 			    @Override
 			    public void onReceiveValue(String s) {
@@ -439,7 +439,7 @@ public class vista_3g extends FragmentActivity{
 		// agregarMarcador("-74.1","4.6",'Nada',true,true,"ic_banos").
 		String funcion="agregarMarcador(\""+lon+"\",\""+lat+"\",'Nada',true,true,\""+icono+"\")";
 		
-		if (android.os.Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			myBrowser.evaluateJavascript(funcion, new ValueCallback<String>() {
 			    @Override
 			    public void onReceiveValue(String s) {

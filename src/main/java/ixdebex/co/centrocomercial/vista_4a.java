@@ -65,7 +65,7 @@ public class vista_4a extends FragmentActivity {
         int siguiente = pos + 1;
         if (siguiente < objetos.size()) {
             final int posi = siguiente;
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         animar(posi);
@@ -129,7 +129,7 @@ public class vista_4a extends FragmentActivity {
 
         // The chain starts 100 ms after setup, after get_tienda has filled the texts and
         // listeners.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
             new Runnable() {
                 public void run() {
                     animar(0);
@@ -397,7 +397,7 @@ public class vista_4a extends FragmentActivity {
                 // On API 19 and above, the marker is added from the evaluateJavascript callback,
                 // so it runs only after ini has been evaluated. Below 19, both calls go through
                 // loadUrl in the same order.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     myBrowser.evaluateJavascript("ini(\""+url_mapa+"\", \""+height+"px\")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -527,7 +527,7 @@ public class vista_4a extends FragmentActivity {
      *  @param icono el nombre del icono.
      * */
     private void agregar_marcador(String lat, String lon, String icono) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The script function takes longitude before latitude, which is the reverse of this
             // method's parameters.
             myBrowser.evaluateJavascript("agregarMarcador(\""+lon+"\",\""+lat+"\",'Nada',true,true,\""+icono+"\")", new ValueCallback<String>() {

@@ -210,7 +210,7 @@ public class vista_4d extends FragmentActivity
 				final String funcion = "ini(\""+url_m+ "\",\"" + finalHeight + "\")";
 				// From API 19, markers are added only after ini has returned. Older versions run
 				// ini through a javascript: URL and add markers without waiting.
-				if (Build.VERSION.SDK_INT >= 19) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 				{
 					vista_4d.this.myBrowser.evaluateJavascript(funcion, new ValueCallback<String>() 
 				    {
@@ -300,7 +300,7 @@ public class vista_4d extends FragmentActivity
 	
 	private void limpiar_marcadores()
 	{		
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			myBrowser.evaluateJavascript("limpiar_marcadores()", new ValueCallback<String>() 
 		    {
@@ -319,7 +319,7 @@ public class vista_4d extends FragmentActivity
 	
 	private void agregar_marcador(String lat, String lon, String icono)
 	{		
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			// Longitude is passed before latitude.
 			myBrowser.evaluateJavascript("agregarMarcador(\""+lon+"\",\""+ lat + "\",'Nada',true,true,\"" + icono + "\")", new ValueCallback<String>() 
