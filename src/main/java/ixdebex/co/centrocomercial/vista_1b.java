@@ -31,11 +31,10 @@ public class vista_1b extends FragmentActivity {
         objetos.get(pos).animar();
         int i = pos + 1;
         if(i < objetos.size()){
-            final int posi = i;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animar(posi);
+                    animar(i);
                 }
             }, 100);
         }

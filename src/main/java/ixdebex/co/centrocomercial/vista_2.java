@@ -35,12 +35,11 @@ public class vista_2 extends FragmentActivity {
         objetos.get(pos).animar();
         int i = pos + 1;
         if(i < objetos.size()){
-            final int posi = i;
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animar(posi);
+                    animar(i);
                 }
             }, 100);
 

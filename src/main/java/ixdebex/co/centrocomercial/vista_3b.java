@@ -66,12 +66,10 @@ public class vista_3b extends FragmentActivity
         if(next < objetos.size())
         {
 
-            final int posi=next;
-
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animar(posi);
+                    animar(next);
                 }
             }, 100);
 

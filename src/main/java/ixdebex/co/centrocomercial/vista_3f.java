@@ -65,13 +65,12 @@ public class vista_3f extends FragmentActivity {
 		int i= pos+1;
 		
 		if (i<objetos.size()){
-			final int posi=i;
 		
 			int time =100;
 		
 			Handler mHandler = new Handler();
 			mHandler.postDelayed(new Runnable() {
-				public void run() {	animar(posi); }
+				public void run() {	animar(i); }
 			}, time);
 		}		
 		

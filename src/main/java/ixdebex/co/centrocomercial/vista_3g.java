@@ -101,11 +101,10 @@ public class vista_3g extends FragmentActivity{
 			
 			if (i<objetos.size()){
 				
-				final int posi=i;
 				int time =100;
 				Handler mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
-					public void run() {	animar(posi); }
+					public void run() {	animar(i); }
 				}, time);
 			}
 		}else{

@@ -64,11 +64,10 @@ public class vista_4a extends FragmentActivity {
         objetos.get(pos).animar();
         int siguiente = pos + 1;
         if (siguiente < objetos.size()) {
-            final int posi = siguiente;
             new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        animar(posi);
+                        animar(siguiente);
                     }
                 },100);
         }

@@ -77,11 +77,10 @@ public class vista_5 extends FragmentActivity{
 		objetos.get(pos).animar();
 		int siguiente = pos + 1;
 		if(siguiente < objetos.size()){
-			final int posi = siguiente;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					animar(posi);
+					animar(siguiente);
 				}
 			}, 100);
 		}else
