@@ -165,8 +165,6 @@ public class vista_1c extends FragmentActivity implements Asynchtask {
             if (datos != null) {
                 Hashtable<String, String> fila = datos.get(0);
                 parametros.put("data[Log][last_id]", fila.get("valor"));
-                String last_id = fila.get("valor");
-
             } else {
                 LinkedList<String[]> campos = new LinkedList<String[]>();
 

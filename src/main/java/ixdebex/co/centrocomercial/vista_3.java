@@ -314,7 +314,6 @@ public class vista_3 extends FragmentActivity {
 		        	 // Reads the field at click time. That field is the list this same call put in
 		        	 // the adapter.
 		        	 Hashtable<String, String> map = centros_comerciales.get(position);
-		        	 String s = map.get("name");
 		 			 String itemId = map.get("id");
 		         	
 		 			 Intent i = new Intent(vista_3.this, vista_3b.class);
@@ -338,7 +337,6 @@ public class vista_3 extends FragmentActivity {
 					 // The search box filters its rows, so pos indexes the filtered rows. The row
 					 // map is taken from the adapter, not from centros_comerciales.
 					 Hashtable<String, String> map = (Hashtable<String, String>) p.getItemAtPosition(pos);
-		        	 String s = map.get("name");
 		 			 String itemId = map.get("id");
 		         	
 		 			 // Cleared so the box is empty when this screen comes back.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -202,21 +201,10 @@ public class vista_3a extends FragmentActivity {
 	
 	private Location getLastKnownLocation()
 	{
-		Location myLocation=myMap.getMyLocation();
-		if(myLocation!=null)
-		{
-			Double latitude=myLocation.getLatitude();
-			Double longitude=myLocation.getLongitude();
-		}
-		else
-		{
-			myLocation=null;
-		}
-		return myLocation;
+		return myMap.getMyLocation();
 	}
 	
 	private void centrar_mapa(String lat, String lon){
-		Criteria crta = new Criteria();
 		double latitud = 0, longitud = 0;
 		Location ubicacion_actual = getLastKnownLocation();
 		
@@ -292,7 +280,6 @@ public class vista_3a extends FragmentActivity {
 					startActivity(myIntent);
 				}
 			});
-			alert = dialog.create();
 			alert = dialog.create();
 			alert.setCancelable(false);
 			alert.setCanceledOnTouchOutside(false);

@@ -2,7 +2,6 @@ package ixdebex.co.centrocomercial;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
-import android.location.Criteria;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -189,21 +188,7 @@ public class vista_3c extends FragmentActivity
      */
     private Location getLastKnownLocation() {
 
-         Location myLocation = myMap.getMyLocation();
-
-        float lat = 0;
-        float lon = 0;
-
-        if (myLocation != null){
-
-            lat = (float) myLocation.getLatitude();
-            lon = (float) myLocation.getLongitude();
-
-        } else {
-            myLocation = null;
-        }
-
-        return myLocation;
+        return myMap.getMyLocation();
     }
 
     /**
@@ -213,7 +198,6 @@ public class vista_3c extends FragmentActivity
     private void centrar_mapa(final String lat,final String lon)
     {
 
-        Criteria criteria = new Criteria();
 
         Location lastLocation = getLastKnownLocation();
 

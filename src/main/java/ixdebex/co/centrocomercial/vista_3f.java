@@ -276,7 +276,6 @@ public class vista_3f extends FragmentActivity {
 					// The adapter is built from this same list, so a list position is a valid
 					// index here.
 					Hashtable<String, String> map = tiendas.get(position);
-					String s = map.get("name");
 					String itemId=map.get("id");
 					
 					//llamr a la vista de tienda

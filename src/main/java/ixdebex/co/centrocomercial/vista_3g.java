@@ -392,8 +392,6 @@ public class vista_3g extends FragmentActivity{
 		
 		LinkedList<Hashtable<String, String>> puntos=admin.obtener_datos_por_sql(sql);
 		
-		WebView elemento=(WebView) objetos.get(1).getElemento();
-		
 		// Markers were already cleared, so a null result leaves the map empty and only shows an
 		// error.
 		if (puntos!=null){

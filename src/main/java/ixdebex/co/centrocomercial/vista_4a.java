@@ -285,8 +285,6 @@ public class vista_4a extends FragmentActivity {
                 url_logo);
         get_mapa(tienda);
 
-        String[] errores = getResources().getStringArray(R.array.errores);
-
         String pg = tienda.get("pagina_web");
         LinearLayout lnl3 = (LinearLayout) findViewById(R.id.lnl3);
         if (!pg.equals("sp") && !pg.isEmpty()) {
@@ -364,7 +362,6 @@ public class vista_4a extends FragmentActivity {
         objetos.get(10).getElemento().setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    String[] popup = getResources().getStringArray(R.array.popup);
                     Intent i;
                     i = new Intent(vista_4a.this, vista_4c.class);
                     i.putExtra("tienda_id",tienda.get("id"));

@@ -287,7 +287,6 @@ public class vista_4b extends FragmentActivity {
 					MiMarcador myMarker = mMarkersHashMap.get(marker);			
 					
 					String tienda_id = myMarker.getId();
-					admin.obtener_datos_por_id("tiendas", tienda_id);
 					String tienda_name = "";
 			    
 				    Intent i = new Intent(vista_4b.this, vista_4a.class);

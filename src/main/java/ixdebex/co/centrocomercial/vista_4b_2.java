@@ -116,7 +116,6 @@ public class vista_4b_2 extends FragmentActivity {
 		admin.initMenu(this);
 		
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(),"fonts/helvetica_57.otf");
-		Typeface.createFromAsset(getAssets(),"fonts/helvetica_37.otf");
 		objetos.add(new Animacion(findViewById(R.id.lbl1), Techniques.SlideInLeft, helvetica_57));
 		TextView lbl1 = (TextView) objetos.get(0).getElemento();
 		String titulo = getString(R.string.titulo_vista_4b);
@@ -311,7 +310,6 @@ public class vista_4b_2 extends FragmentActivity {
 				}
 			}); 
 			
-			getResources().getStringArray(R.array.popup);
 		}
 
 		@Override

@@ -149,7 +149,6 @@ public class vista_4c extends FragmentActivity
 		         public void onItemClick(AdapterView<?> parent, View v, int pos, long id)
 		         {
 		        	Hashtable<String, String> map = (Hashtable<String, String>)parent.getItemAtPosition(pos);
-					String s = map.get("name");
 					String itemId = map.get("id");	
 					// Sent as int extras; vista_4d reads them with getInt, so the types must stay
 					// matched.

@@ -136,8 +136,6 @@ public class vista_4d extends FragmentActivity
 		    	 animar(0);
 		     }
 		}, 100);
-		
-		final String [] errores = getResources().getStringArray(R.array.errores);		
 	}
 	
 	/**

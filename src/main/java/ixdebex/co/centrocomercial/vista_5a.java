@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -281,17 +280,7 @@ public class vista_5a
 	 */
 	private Location getLastKnownLocation()
 	{
-		Location myLocation = myMap.getMyLocation();
-		if(myLocation != null)
-		{
-			double latitude = myLocation.getLatitude();
-			double longitude = myLocation.getLongitude();
-		}
-		else
-		{
-			myLocation = null;
-		}
-		return myLocation;
+		return myMap.getMyLocation();
 	}
 
 	/**
@@ -301,7 +290,6 @@ public class vista_5a
 	 */
 	private void centrar_mapa(String lat, String lon)
 	{
-		Criteria myCriteria = new Criteria();
 		Location location = getLastKnownLocation();
 
 		double latitud = 0, longitud = 0;
@@ -376,7 +364,6 @@ public class vista_5a
 					startActivity(myIntent);
 				}
 			});
-			alert = dialog.create();
 			alert = dialog.create();
 			alert.setCancelable(false);
 			alert.setCanceledOnTouchOutside(false);

@@ -51,7 +51,6 @@ public class vista_tutorial extends Activity{
 	}
 	private void init_gui(){
 		Typeface helvetica_57 = Typeface.createFromAsset(getAssets(), "fonts/helvetica_57.otf");
-		Typeface.createFromAsset(getAssets(), "fonts/helvetica_37.otf");
 		objetos.add(new Animacion( findViewById(R.id.btn1),Techniques.SlideInLeft,helvetica_57));
 		// Starts the chain 100 ms after setup instead of inside onCreate. With one item, no
 		// further step is scheduled.

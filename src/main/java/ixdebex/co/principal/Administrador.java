@@ -309,7 +309,7 @@ public class Administrador extends SQLiteOpenHelper {
     /** Los logs (id, codigo) de la respuesta del servicio web; null si la respuesta no se entiende. */
     public LinkedList<HashMap<String, String>> procesarXml(String xml) {
         LinkedList<HashMap<String, String>> list;
-        String codigo, mensaje, last_id;
+        String codigo;
         if( xml != null ){
             list = new LinkedList<HashMap<String, String>>();
             SAXBuilder builder = new SAXBuilder();
@@ -319,9 +319,6 @@ public class Administrador extends SQLiteOpenHelper {
                 Element message = doc.getRootElement().getChild("message");
                 String id = "";
                 try{
-                    codigo = message.getChildText("codigo");
-                    mensaje = message.getChildText("mensaje");
-                    last_id = message.getChildText("last_id");
                     version = message.getChildText("version");
                     url_version = message.getChildText("url_version");
                     List<Element> list1 = message.getChildren("logs");
