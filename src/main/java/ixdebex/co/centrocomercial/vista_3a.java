@@ -209,20 +209,18 @@ public class vista_3a extends FragmentActivity {
 		Location ubicacion_actual = getLastKnownLocation();
 		
 		//Verificar que latitud no sea 0
-		String latitud_aux = lat;
 		// Only the exact text "0" falls back to the device location. If both values end at 0, a
 		// warning shows, but the camera still moves to 0,0.
-		if(!latitud_aux.equals("0")){
-			latitud = Double.parseDouble(latitud_aux);
+		if(!lat.equals("0")){
+			latitud = Double.parseDouble(lat);
 		}
 		else{
 			if(ubicacion_actual!=null)
 				latitud = ubicacion_actual.getLatitude();
 		}
 		//Verificar que longitud no sea 0
-		String longitud_aux = lon;
-		if(!longitud_aux.equals("0")){
-			longitud = Double.parseDouble(longitud_aux);
+		if(!lon.equals("0")){
+			longitud = Double.parseDouble(lon);
 		}
 		else{
 			if(ubicacion_actual!=null)
@@ -250,10 +248,8 @@ public class vista_3a extends FragmentActivity {
 	
 	
 	private void checkGPSStatus(){
-		LocationManager lm = null;
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled = false,network_enabled = false;
-		if(lm==null)
-		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// A provider that throws while being checked counts as disabled.
 		try{gps_enabled=lm.isProviderEnabled(LocationManager.GPS_PROVIDER);}catch(Exception ex){}
 		try{network_enabled=lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);}catch(Exception ex){}

@@ -47,8 +47,7 @@ public class vista_3b extends FragmentActivity
 
         // The id arrives as a string extra and is passed on as a string again (""+mall_id).
         // parseInt throws if the extra is not a whole number.
-        String aux_mall_id = getIntent().getExtras().getString("mall_id");
-        int mall_id = Integer.parseInt(aux_mall_id);
+        int mall_id = Integer.parseInt(getIntent().getExtras().getString("mall_id"));
         init_gui(mall_id);
     }
 

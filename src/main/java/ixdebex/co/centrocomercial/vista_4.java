@@ -468,7 +468,6 @@ public class vista_4 extends FragmentActivity{
             		new String[] {"id", "name"}, 
             		new int[] {R.id.lbl1, R.id.lbl1});
 				
-				AutoCompleteTextView txt1 = (AutoCompleteTextView) findViewById(R.id.txt1);
 				txt1.setAdapter(adapter2);
 			}
 			else{
@@ -530,7 +529,6 @@ private void get_tiendas(int mall_id, int category_id) {
             		new String[] {"id", "name"}, 
             		new int[] {R.id.lbl1, R.id.lbl1});
 			
-			AutoCompleteTextView txt1 = (AutoCompleteTextView) findViewById(R.id.txt1);
 			txt1.setAdapter(adapter2);
 		}
 		else{

@@ -46,8 +46,7 @@ public class vista_4a extends FragmentActivity {
         admin = Administrador.getInstance(this);
         // The extra is sent as a string and must be a decimal integer, otherwise parseInt throws
         // and the activity does not start.
-        String aux_tienda_id = getIntent().getExtras().getString("tienda_id");
-        int tienda_id = Integer.parseInt(aux_tienda_id);
+        int tienda_id = Integer.parseInt(getIntent().getExtras().getString("tienda_id"));
 
         init_gui(tienda_id);
     }

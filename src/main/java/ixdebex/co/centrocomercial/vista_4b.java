@@ -203,13 +203,9 @@ public class vista_4b extends FragmentActivity {
 	 * Check gps status.
 	 */
 	private boolean checkGPSStatus() {
-		LocationManager locationManager = null;
+		LocationManager locationManager = (LocationManager) this
+				.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled = false, network_enabled = false;
-
-		if (locationManager == null) {
-			locationManager = (LocationManager) this
-					.getSystemService(Context.LOCATION_SERVICE);
-		}
 
 		// A provider check that throws counts as disabled.
 		try {

@@ -197,13 +197,9 @@ public class vista_4b_2 extends FragmentActivity {
 	 * Check gps status.
 	 */
 	private void checkGPSStatus() {
-		LocationManager locationManager = null;
+		LocationManager locationManager = (LocationManager) this
+				.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled = false, network_enabled = false;
-
-		if (locationManager == null) {
-			locationManager = (LocationManager) this
-					.getSystemService(Context.LOCATION_SERVICE);
-		}
 
 		// A provider check that throws counts as disabled.
 		try {

@@ -44,13 +44,11 @@ public class vista_4c extends FragmentActivity
 		admin = Administrador.getInstance(this);
 		
 	    Bundle extras = getIntent().getExtras();
-	    String aux_tienda_id = extras.getString("tienda_id");
-	    String aux_mall_id = extras.getString("mall_id");
 	    
 	    // Both extras must be numeric strings, or parseInt throws and the screen fails to open.
-	    int tienda_id = Integer.parseInt(aux_tienda_id);
+	    int tienda_id = Integer.parseInt(extras.getString("tienda_id"));
 	    tienda_destino_id = tienda_id;
-	    int mall_id = Integer.parseInt(aux_mall_id);
+	    int mall_id = Integer.parseInt(extras.getString("mall_id"));
 	    
 	    init_gui(tienda_id);
 	    get_tiendas(mall_id, tienda_id);

@@ -192,7 +192,7 @@ public class vista_5 extends FragmentActivity{
 		String url_b = "";
 		String url_accion = "";
 	    //-------------------------------------------------------
-	    Hashtable<String, String> banner = admin.obtener_datos_por_id("banners", "" + 4);
+	    Hashtable<String, String> banner = admin.obtener_datos_por_id("banners", "4");
 	    if(banner != null){
 	    	url_b = admin.web + "files/banner/imagen/" + banner.get("id") + "/" + banner.get("imagen");
 	    	url_accion =  banner.get("pagina_web");

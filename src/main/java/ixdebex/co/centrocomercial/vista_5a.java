@@ -335,11 +335,9 @@ public class vista_5a
 	 */
 	private void checkGPSStatus()
 	{
-		LocationManager locationManager = null;
+		LocationManager locationManager=(LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled=false,network_enabled=false;
 
-		if(locationManager==null)
-			locationManager=(LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 		try{
 			gps_enabled=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		}catch(Exception ex){}
@@ -421,9 +419,9 @@ public class vista_5a
 		"   p_t.producto_id = %product_id";
 		
 		// The tokens are replaced with the integer ids from the extras, e.g. %city_id becomes 3.
-		sql = sql.replace("%city_id", ""+String.valueOf(parametros.get("city_id")));
-		sql = sql.replace("%category_id", ""+String.valueOf(parametros.get("category_id")));
-		sql = sql.replace("%product_id", ""+String.valueOf(parametros.get("product_id")));
+		sql = sql.replace("%city_id", String.valueOf(parametros.get("city_id")));
+		sql = sql.replace("%category_id", String.valueOf(parametros.get("category_id")));
+		sql = sql.replace("%product_id", String.valueOf(parametros.get("product_id")));
 		
 		LinkedList<Hashtable<String, String>> malls = admin.obtener_datos_por_sql(sql);
 		if(malls != null)

@@ -243,10 +243,8 @@ public class Administrador extends SQLiteOpenHelper {
 
         String[] elementos = codigo.split(" ");
 
-        String AUX;
         if(elementos[0].equals("DELETE")){
-            AUX = elementos[1];
-            codigo = codigo.replace(AUX,"");
+            codigo = codigo.replace(elementos[1],"");
             codigo = codigo.replace("AS","");
             codigo = codigo.replace(".","");
 
@@ -297,8 +295,7 @@ public class Administrador extends SQLiteOpenHelper {
 
             }
             else if(elementos[2].equals("AS")){
-                AUX = elementos[3];
-                codigo = codigo.replace(AUX, "");
+                codigo = codigo.replace(elementos[3], "");
                 codigo = codigo.replace("AS", "");
                 codigo = codigo.replace(".`", "`");
             }
